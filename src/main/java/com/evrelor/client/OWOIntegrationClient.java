@@ -3,6 +3,7 @@ package com.evrelor.client;
 import com.evrelor.body.BodyRegion;
 import com.evrelor.client.CSharp.CSharpCommunication;
 import com.evrelor.client.CSharp.runOWOReceiver;
+import com.evrelor.client.config.OWOConfigManager;
 import com.evrelor.client.custom_sensations.ClientSensationBridge;
 import com.evrelor.client.screen.Configuration.AnatomyEditor.AnatomyEditorScreen;
 import com.evrelor.client.screen.Configuration.Sensations.Editor.DevEnviorment.Logic.SensationManager;
@@ -33,6 +34,7 @@ public class OWOIntegrationClient implements ClientModInitializer {
 
 	@Override
 	public void onInitializeClient() {
+		OWOConfigManager.load();
 		// Start the OWO receiver
 		runOWOReceiver.start();
 		ClientSensationBridge.register();

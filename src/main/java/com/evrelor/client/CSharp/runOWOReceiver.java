@@ -24,6 +24,8 @@ public class runOWOReceiver {
             ProcessBuilder builder = new ProcessBuilder(exePath.toAbsolutePath().toString());
             // Merge stderr into stdout
             builder.redirectErrorStream(true);
+            // The unpacked archive keeps no executable bit; this matters off Windows only.
+            exePath.toFile().setExecutable(true);
             builder.start();
         } catch (Exception e) {
             OWOIntegration.LOGGER.error("Failed to start OWO Receiver", e);

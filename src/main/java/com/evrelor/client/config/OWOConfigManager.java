@@ -50,8 +50,10 @@ public final class OWOConfigManager {
             CONFIG = new OWOConfig();
             save();
         }
-        // Clamping runs on every path, so the runtime statics never receive out-of-range values.
+        // Clamping runs on every path, so the runtime statics never receive out-of-range values,
+        // and the clamped values are saved back.
         applyToRuntime();
+        save();
         if (CONFIG.debug) {
             OWOIntegration.LOGGER.info("[OWO] Config loaded from {}", PATH.toAbsolutePath());
         }
@@ -81,7 +83,8 @@ public final class OWOConfigManager {
         CONFIG.playerYOffset = clamp(CONFIG.playerYOffset, -2.0, 2.0);
         CONFIG.rayExtension = clamp(CONFIG.rayExtension, 0.0, 10.0);
         CONFIG.debugRayStep = clamp(CONFIG.debugRayStep, 0.01, 1.0);
-        OWOIntegrationClient.MASTER_INTENSITY = CONFIG.masterIntensity;
+        // The config holds a multiplier (1.0 = 100 %); the runtime value is in percent.
+        OWOIntegrationClient.MASTER_INTENSITY = CONFIG.masterIntensity * 100.0;
         OWOIntegration.RAY_EXTENSION = CONFIG.rayExtension;
         OWOIntegration.DEBUG_RAY_STEP = CONFIG.debugRayStep;
         OWOIntegration.DEBUG = CONFIG.debug;

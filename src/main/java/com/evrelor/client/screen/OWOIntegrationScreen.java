@@ -5,6 +5,7 @@ import com.evrelor.client.CSharp.CSharpCommunication;
 import com.evrelor.client.CSharp.Sources;
 import com.evrelor.client.OWOIntegrationClient;
 import com.evrelor.client.Tools.IpValidator;
+import com.evrelor.client.config.OWOConfigManager;
 import com.evrelor.client.screen.Configuration.ConfigurationScreen;
 import com.evrelor.client.screen.Configuration.Sensations.Editor.DevEnviorment.Logic.SensationManager;
 
@@ -106,10 +107,9 @@ public class OWOIntegrationScreen extends class_437 {
         // this button.
         Connect = class_4185.method_46430(class_2561.method_43470("Connect"), button ->
         {
-            class_2561 formattedText = connectWithIP(IpTextInputWidget.method_1882());
-            // connectWithIP returns empty text only for fully valid input. Any other text means
-            // the error should be shown.
-            if (!formattedText.getString().isEmpty()) {
+            // Only input that isFullyValid accepts is sent. Anything else, the empty field
+            // included, means the error should be shown.
+            if (!IpValidator.isFullyValid(IpTextInputWidget.method_1882())) {
                 // Only sets the flag. The formatted error itself comes from the callback on
                 // IpTextInputWidget.
                 showIpError = true;
@@ -181,24 +181,13 @@ public class OWOIntegrationScreen extends class_437 {
         layout.method_48222();
     }
 
-    /**
-     * Returns empty text when isFullyValid accepts the input. Otherwise it returns the formatted
-     * list for display.
-     */
-    private class_2561 connectWithIP(String ip) {
-        class_2561 formatted = IpValidator.formatIPv4List(ip);
-        if (!IpValidator.isFullyValid(ip)){
-            return formatted;
-        } else {
-            return class_2561.method_43473();
-        }
-    }
-
     @Override
     public void method_25419() {
         // Every exit through method_25419, including the done button, compiles all sensations
         // first.
         SensationManager.compileAll();
+        OWOConfigManager.CONFIG.masterIntensity = OWOIntegrationClient.MASTER_INTENSITY / 100.0;
+        OWOConfigManager.save();
         field_22787.method_1507(this.parent);
     }
 

@@ -227,8 +227,8 @@ public class PresetsScreen extends net.minecraft.class_437
             // grab defaults
             Path defaultPreset = PRESET_FOLDER.resolve("default.json");
             if (!Files.exists(defaultPreset)) {
-                // create blank default if missing
-                Files.writeString(defaultPreset, "{}");
+                // create a blank default (an empty sensation list) if missing
+                Files.writeString(defaultPreset, "[]");
             }
 
             // generate a unique preset name

@@ -1180,7 +1180,8 @@ public class CodeField extends class_339 {
         return false;
     }
 
-    public boolean mouseReleased(double mouseX, double mouseY, int button) {
+    @Override
+    public boolean method_25406(class_11909 click) {
         // Ends a scrollbar drag. Other releases are not consumed.
         if (this.draggingHScroll) {
             this.draggingHScroll = false;

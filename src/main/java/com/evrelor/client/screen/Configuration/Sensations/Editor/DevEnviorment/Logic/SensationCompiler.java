@@ -55,9 +55,10 @@ public class SensationCompiler {
     }
 
     /**
-     * Compiling clears and refills staticMuscleGroups and the intensity fields, and the returned
-     * instructions read them at run time. Scripts from one instance therefore share that state,
-     * and one instance must not compile from two threads at once.
+     * Compiling clears and refills staticMuscleGroups and the intensity fields. The returned
+     * instructions read staticMuscleGroups at run time, so scripts from one instance share it,
+     * and one instance must not compile from two threads at once; each PlaySensation keeps the
+     * intensities it was compiled with.
      */
     public HapticScript compile(String rawCode, float sensationIntensity, int masterIntensity) {
         HapticScript script = new HapticScript();
@@ -292,6 +293,7 @@ public class SensationCompiler {
         String fE = p.get(1).trim(), iE = p.get(2).trim(), dE = p.get(3).trim();
         String fiE = p.get(4).trim(), foE = p.get(5).trim(), eE = p.get(6).trim(), prE = p.get(7).trim();
 
+        final double sensationIntensity = compileSensationIntensity, masterIntensity = compileMasterIntensity;
         instructions.add((type, amount, rawAmount, hitRegions, context, offset) -> {
             List<BodyRegion> res = resolveTargetRegions(target, hitRegions, amount, rawAmount, context, localMuscles);
             // One unresolved name anywhere in the target drops the whole sensation, and an empty
@@ -309,11 +311,10 @@ public class SensationCompiler {
             int ex = (int) Math.round(evaluateMath(eE, type, amount, rawAmount, hitRegions, context, localMuscles));
             int pr = (int) Math.round(evaluateMath(prE, type, amount, rawAmount, hitRegions, context, localMuscles));
 
-            // Intensity is read from this compiler's fields when the instruction runs, not when it
-            // was built, so compiling another script on the same instance rescales earlier scripts
-            // too. Example: base 80, sensation 50, master 100 gives 80 × 0.5 × 1.0 = 40. The
-            // result is clamped to 0–100, and a master of 0 silences everything.
-            final int finalI = Math.max(0, Math.min(100, (int) Math.round(baseI * (compileSensationIntensity / 100.0) * (compileMasterIntensity / 100.0))));
+            // The intensities are the ones this script was compiled with. Example: base 80,
+            // sensation 50, master 100 gives 80 × 0.5 × 1.0 = 40. The result is clamped to 0–100,
+            // and a master of 0 silences everything.
+            final int finalI = Math.max(0, Math.min(100, (int) Math.round(baseI * (sensationIntensity / 100.0) * (masterIntensity / 100.0))));
 
             // Используем текущий накопленный offset напрямую
             long currentOffset = offset[0];
