@@ -19,7 +19,7 @@ import net.fabricmc.loader.api.FabricLoader;
 @Environment(EnvType.CLIENT)
 public class Sources {
     public static final int REQUIRED_VERSION = 3;
-    private static final String ZIP_URL = "https://releases.example/owo/1.4/OWO.zip";
+    private static final String ZIP_URL = System.getProperty("owointegration.sourcesUrl", "https://releases.example/owo/1.4/OWO.zip");
 
     private static final Path MOD_PATH = FabricLoader.getInstance()
             .getGameDir()
