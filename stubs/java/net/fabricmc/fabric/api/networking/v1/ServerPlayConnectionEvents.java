@@ -1,0 +1,12 @@
+// Stand-in for Fabric API's ServerPlayConnectionEvents: DISCONNECT, fired by the game stand-in when the player leaves.
+package net.fabricmc.fabric.api.networking.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_3244;
+import net.minecraft.server.MinecraftServer;
+
+public final class ServerPlayConnectionEvents {
+    public static final Event<Disconnect> DISCONNECT = new Event<>(ls -> (handler, server) -> ls.forEach(l -> l.onPlayDisconnect(handler, server)));
+
+    public interface Disconnect { void onPlayDisconnect(class_3244 handler, MinecraftServer server); }
+}
