@@ -8,6 +8,8 @@ import com.evrelor.body.BodyRegion;
 import com.evrelor.client.screen.OWOIntegrationScreen;
 import com.evrelor.network.AnatomyRectsC2SPayload;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.loader.launch.Launcher;
 import net.minecraft.client.main.Main;
 
 /** The mod as the launcher loads it: entrypoints called, mixins applied, events fired. */
@@ -31,6 +34,19 @@ class LauncherTest {
         Game.run("click OWO Integration Menu");
         assertTrue(Game.client().field_1755 instanceof OWOIntegrationScreen);
         Game.client().method_1507(null);
+    }
+
+    @Test
+    void datagenRunMakesThePack() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
+        try {
+            Launcher.main(new String[] {"--datagen"});
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(buf.toString().contains("datagen: pack " + Game.DIR.resolve("generated") + " created"), buf.toString());
     }
 
     @Test
