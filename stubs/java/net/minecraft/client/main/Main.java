@@ -253,8 +253,9 @@ public final class Main {
             case "breaking" -> c.field_1761.breaking = bool(v);
             case "boat" -> {
                 if (boat != null) boat.method_73183().remove(boat);
-                boat = bool(v) ? w.add(new class_1690(w)) : null;
-                if (boat != null) { boat.setPos(p.x, p.y, p.z); boat.paddles[0] = boat.paddles[1] = true; }
+                boolean still = v.equals("still"); // a boat whose paddles rest
+                boat = still || bool(v) ? w.add(new class_1690(w)) : null;
+                if (boat != null) { boat.setPos(p.x, p.y, p.z); boat.paddles[0] = boat.paddles[1] = !still; }
                 p.vehicle = boat;
             }
             case "block" -> {
