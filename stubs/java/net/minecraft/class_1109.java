@@ -1,9 +1,9 @@
 // Stand-in for Minecraft's PositionedSoundInstance (intermediary class_1109): a UI sound.
 package net.minecraft;
 
-public record class_1109(class_3414 sound, float pitch) implements class_1113 {
+public record class_1109(class_3414 sound) implements class_1113 {
     public static class_1109 method_47978(class_3414 sound, float pitch) {
-        return new class_1109(sound, pitch);
+        return new class_1109(sound);
     }
 
     @Override

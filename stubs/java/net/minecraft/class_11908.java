@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's KeyInput (intermediary class_11908): GLFW key code and modifiers (1 shift, 2 ctrl).
 package net.minecraft;
 
-public record class_11908(int comp_4795, int comp_4796, int comp_4797) {
+public record class_11908(int comp_4795, int comp_4797) {
     public boolean method_74231() {
         return comp_4795 == 256;
     }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class class_1309 extends class_1297 {
-    public float health = 20, maxHealth = 20;
+    public float health = 20;
     public boolean gliding, usingItem;
     public final Map<class_6880<class_1320>, Double> attributes = new HashMap<>();
 

@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 public class class_1937 {
-    public static final class_5321<class_1937> OVERWORLD = dimension("overworld"), NETHER = dimension("the_nether"), END = dimension("the_end");
+    public static final class_5321<class_1937> OVERWORLD = dimension("overworld");
 
     public final List<class_1297> entities = new CopyOnWriteArrayList<>();
     public final Map<class_2338, class_2680> blocks = new HashMap<>();

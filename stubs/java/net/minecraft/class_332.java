@@ -87,11 +87,6 @@ public class class_332 {
         method_51430(f, text.method_30937(), x, y, color, true);
     }
 
-    public void method_27534(class_327 f, class_2561 text, int centerX, int y, int color) {
-        class_5481 t = text.method_30937();
-        method_51430(f, t, centerX - f.method_1727(t.string()) / 2, y, color, true);
-    }
-
     public void method_25303(class_327 f, String s, int x, int y, int color) {
         method_51433(f, s, x, y, color, true);
     }

@@ -61,7 +61,7 @@ public class class_342 extends class_339 {
     public void write(String s) {
         int a = Math.min(cursor, selection), b = Math.max(cursor, selection);
         StringBuilder sb = new StringBuilder();
-        s.codePoints().filter(c -> new class_11905(c, 0).method_74227()).forEach(sb::appendCodePoint);
+        s.codePoints().filter(c -> new class_11905(c).method_74227()).forEach(sb::appendCodePoint);
         String add = sb.toString();
         int room = maxLength - text.length() + (b - a);
         if (add.length() > room) add = add.substring(0, Math.max(0, room));

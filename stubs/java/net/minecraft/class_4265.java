@@ -7,14 +7,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class class_4265<E extends class_4265.class_4266<E>> extends class_9017 {
-    protected final class_310 field_22740;
     protected final int field_22741;
     protected boolean field_22744 = true;
     private final List<E> entries = new ArrayList<>();
 
     public class_4265(class_310 client, int width, int height, int y, int itemHeight) {
         super(0, y, width, height, class_2561.method_43473());
-        this.field_22740 = client;
         this.field_22741 = itemHeight;
     }
 

@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public final class class_5134 {
-    public static final class_6880<class_1320> field_47759 = new class_6880<>(new class_1320("minecraft:entity_interaction_range", 3.0));
+    public static final class_6880<class_1320> field_47759 = new class_6880<>(new class_1320("minecraft:entity_interaction_range"));
 }

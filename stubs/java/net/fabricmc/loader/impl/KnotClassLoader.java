@@ -16,7 +16,6 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.security.CodeSource;
 import java.security.ProtectionDomain;
 import java.security.cert.Certificate;
@@ -111,10 +110,5 @@ public class KnotClassLoader extends URLClassLoader {
             throw new UncheckedIOException(e);
         }
         return mods;
-    }
-
-    // Called by the JVM for agents (-javaagent, e.g. JaCoCo) when this is the system class loader.
-    void appendToClassPathForInstrumentation(String path) throws IOException {
-        addURL(Path.of(path).toUri().toURL());
     }
 }

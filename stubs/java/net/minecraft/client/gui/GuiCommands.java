@@ -94,7 +94,7 @@ public final class GuiCommands {
                 s.method_25401(x, y, 0, Double.parseDouble(a[2]));
             }
             case "type" -> arg.codePoints().forEach(cp -> {
-                if (c.field_1755 != null) c.field_1755.method_25400(new class_11905(cp, 0));
+                if (c.field_1755 != null) c.field_1755.method_25400(new class_11905(cp));
             });
             default -> {
                 int mods = 0;
@@ -106,7 +106,7 @@ public final class GuiCommands {
                 Integer code = KEYS.get(k.toUpperCase());
                 if (code == null && k.length() == 1) code = (int) Character.toUpperCase(k.charAt(0));
                 if (code == null) System.out.println("unknown key " + k);
-                else s.method_25404(new class_11908(code, 0, mods));
+                else s.method_25404(new class_11908(code, mods));
             }
         }
     }

@@ -57,7 +57,7 @@ public final class Main {
         p.health = player.health;
         c.field_1687 = w;
         c.field_1724 = p;
-        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(new class_634(connection), ClientPlayNetworking::send, c);
+        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(new class_634(), ClientPlayNetworking::send, c);
         System.out.println("Player joined the game");
     }
 
@@ -202,7 +202,7 @@ public final class Main {
                 attacker = mob("Skeleton", 8, dir);
                 class_243 eye = attacker.method_33571(), d = centre.method_1020(eye).method_1029();
                 class_243 at = player.method_5829().method_992(eye, centre).orElse(centre).method_1020(d.method_1021(0.3));
-                class_1676 arrow = new class_1676(server.world, attacker);
+                class_1676 arrow = new class_1676(server.world);
                 arrow.setPos(at.field_1352, at.field_1351, at.field_1350);
                 arrow.velocity = d.method_1021(1.5);
                 extra = direct = server.world.add(arrow);
