@@ -216,9 +216,13 @@ public final class Main {
         player.method_64397(server.world, new class_1282(t, direct, attacker, pos), amount);
         if (attacker != null) server.world.remove(attacker);
         if (extra != null) server.world.remove(extra);
+        System.out.printf("Player hit by %s for %.1f from %s, health %.1f%n", kind, amount, sideName, player.health);
+        if (player.health <= 0) { // the player dies and respawns at once, as after the Respawn button
+            player.health = 20;
+            System.out.println("Player died and respawned");
+        }
         class_746 cp = class_310.method_1551().field_1724;
         if (cp != null) cp.health = player.health;
-        System.out.printf("Player hit by %s for %.1f from %s, health %.1f%n", kind, amount, sideName, player.health);
     }
 
     private static void touch(boolean on, String sideName) {
