@@ -8,13 +8,32 @@ import java.util.List;
 public interface class_4069 extends class_364 {
     List<? extends class_364> method_25396();
 
-    class_364 method_25399();
+    // The focused child and whether it is being dragged, which every parent element keeps.
+    final class Focus {
+        class_364 focused;
+        boolean dragging;
+    }
 
-    void method_25395(class_364 focused);
+    Focus focus();
 
-    boolean method_25397();
+    default class_364 method_25399() {
+        return focus().focused;
+    }
 
-    void method_25398(boolean dragging);
+    default void method_25395(class_364 e) {
+        Focus f = focus();
+        if (f.focused != null) f.focused.method_25365(false);
+        if (e != null) e.method_25365(true);
+        f.focused = e;
+    }
+
+    default boolean method_25397() {
+        return focus().dragging;
+    }
+
+    default void method_25398(boolean dragging) {
+        focus().dragging = dragging;
+    }
 
     default class_364 method_19355(double x, double y) {
         for (class_364 e : method_25396()) if (e.method_25405(x, y)) return e;

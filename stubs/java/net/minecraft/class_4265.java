@@ -23,7 +23,7 @@ public abstract class class_4265<E extends class_4265.class_4266<E>> extends cla
 
     @SuppressWarnings("unchecked")
     protected E method_25336() {
-        return (E) focused;
+        return (E) focus.focused;
     }
 
     protected int method_25322() {
@@ -72,8 +72,7 @@ public abstract class class_4265<E extends class_4265.class_4266<E>> extends cla
 
     public abstract static class class_4266<E extends class_4266<E>> implements class_4069 {
         int x, y, w, h;
-        private class_364 focused;
-        private boolean dragging;
+        private final class_4069.Focus focus = new class_4069.Focus();
 
         public abstract void method_25343(class_332 context, int mouseX, int mouseY, boolean hovered, float delta);
 
@@ -99,25 +98,8 @@ public abstract class class_4265<E extends class_4265.class_4266<E>> extends cla
         }
 
         @Override
-        public class_364 method_25399() {
-            return focused;
-        }
-
-        @Override
-        public void method_25395(class_364 e) {
-            if (focused != null) focused.method_25365(false);
-            if (e != null) e.method_25365(true);
-            focused = e;
-        }
-
-        @Override
-        public boolean method_25397() {
-            return dragging;
-        }
-
-        @Override
-        public void method_25398(boolean dragging) {
-            this.dragging = dragging;
+        public class_4069.Focus focus() {
+            return focus;
         }
     }
 }

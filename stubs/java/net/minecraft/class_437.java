@@ -12,8 +12,8 @@ public class class_437 implements class_4069, class_4068 {
     public int field_22789, field_22790;
     private final List<class_364> children = new ArrayList<>();
     private final List<class_4068> drawables = new ArrayList<>();
-    private class_364 focused;
-    private boolean dragging, initialized;
+    private final class_4069.Focus focus = new class_4069.Focus();
+    private boolean initialized;
 
     protected class_437(class_2561 title) {
         this.field_22785 = title;
@@ -39,7 +39,7 @@ public class class_437 implements class_4069, class_4068 {
     protected void method_48640() {
         children.clear();
         drawables.clear();
-        focused = null;
+        focus.focused = null;
         method_25426();
     }
 
@@ -90,24 +90,7 @@ public class class_437 implements class_4069, class_4068 {
     }
 
     @Override
-    public class_364 method_25399() {
-        return focused;
-    }
-
-    @Override
-    public void method_25395(class_364 e) {
-        if (focused != null) focused.method_25365(false);
-        if (e != null) e.method_25365(true);
-        focused = e;
-    }
-
-    @Override
-    public boolean method_25397() {
-        return dragging;
-    }
-
-    @Override
-    public void method_25398(boolean dragging) {
-        this.dragging = dragging;
+    public class_4069.Focus focus() {
+        return focus;
     }
 }

@@ -5,8 +5,7 @@ package net.minecraft;
 import java.util.List;
 
 public abstract class class_9017 extends class_7528 implements class_4069 {
-    class_364 focused;
-    private boolean dragging;
+    final class_4069.Focus focus = new class_4069.Focus();
 
     public class_9017(int x, int y, int w, int h, class_2561 message) {
         super(x, y, w, h, message);
@@ -16,25 +15,8 @@ public abstract class class_9017 extends class_7528 implements class_4069 {
     public abstract List<? extends class_364> method_25396();
 
     @Override
-    public class_364 method_25399() {
-        return focused;
-    }
-
-    @Override
-    public void method_25395(class_364 e) {
-        if (focused != null) focused.method_25365(false);
-        if (e != null) e.method_25365(true);
-        focused = e;
-    }
-
-    @Override
-    public boolean method_25397() {
-        return dragging;
-    }
-
-    @Override
-    public void method_25398(boolean dragging) {
-        this.dragging = dragging;
+    public class_4069.Focus focus() {
+        return focus;
     }
 
     @Override
