@@ -100,6 +100,12 @@ public final class Game {
         }
     }
 
+    /** Lets sensations already scheduled reach the helper. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end, "sensations in flight");
+    }
+
     public static String log() {
         try {
             return Files.exists(LOG) ? Files.readString(LOG) : "";

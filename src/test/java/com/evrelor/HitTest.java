@@ -79,13 +79,7 @@ class HitTest {
         Game.run("set health 20");
         assertTrue(sensations(2, 1, "touch on").stream().noneMatch(String::isEmpty));
         Game.run("touch off");
-        settle();
-    }
-
-    /** Lets sensations already scheduled reach the helper. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        Game.waitFor(() -> System.currentTimeMillis() > end, "sensations in flight");
+        Game.settle();
     }
 
     @Test
@@ -93,7 +87,7 @@ class HitTest {
         library();
         int mark = Game.log().length();
         sensations(1, 1, "hit fall 0", "hit mob 4 front");
-        settle();
+        Game.settle();
         List<String> sent = SENSATION.matcher(Game.logSince(mark)).results().map(m -> m.group(1)).toList();
         assertEquals(1, sent.size(), sent.toString());
         assertNotEquals(ALL, sent.getFirst());
