@@ -64,6 +64,7 @@ class EditorTest {
         assertEquals(List.of(4.0, 12.0, 6.0, 8.0), rect("PECTORAL_L"));
         Game.run("click Anatomy Editor", "click Reset", "click Done");
         assertEquals(List.of(4.0, 8.0, 4.0, 6.0), rect("PECTORAL_L"));
+        assertTrue(rect("DORSAL_L").get(1) < rect("LUMBAR_L").get(1), "the upper back lies above the lower back");
     }
 
     @Test

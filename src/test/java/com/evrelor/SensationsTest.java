@@ -58,6 +58,19 @@ class SensationsTest {
         String out = open("click Search...", "type LA", "screen");
         assertTrue(out.contains("Label \"lava\""), out);
         assertFalse(out.contains("Label \"arrow\"") || out.contains("Label \"fall\""), out);
+        out = Game.run("click ✎", "key ESCAPE", "screen");
+        assertTrue(out.contains("TextField \"Search...\" text=\"LA\"") && !out.contains("Label \"arrow\""), out);
+    }
+
+    @Test
+    void theWheelScrollsThePresetListToRowsBelowIt() throws Exception {
+        for (int i = 10; i < 20; i++) Files.writeString(PRESETS.resolve("p" + i + ".json"), "[]");
+        try {
+            String out = open("click Presets", "scroll 200 100 -20", "wait 1", "screen");
+            assertTrue(out.matches("(?s).*Label \"p19.json\" [^\n]* visible\n.*"), out);
+        } finally {
+            for (int i = 10; i < 20; i++) Files.delete(PRESETS.resolve("p" + i + ".json"));
+        }
     }
 
     @Test

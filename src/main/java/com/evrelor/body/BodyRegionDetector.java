@@ -104,11 +104,11 @@ public final class BodyRegionDetector {
      * duplicates removed, or as a single nearest region when no box is entered.
      */
     public static List<BodyRegion> detectBodyRegions(class_1309 victim, class_243 projStartWorld, class_243 projEndWorld, @Nullable class_1309 owner) {
-        // Resolve configuração por jogador dono ou usa padrões.
+        // Resolve configuração pelo jogador vítima ou usa padrões.
         PlayerRayConfig cfg = null;
-        // Per-player config is looked up only for player owners, by the owner's UUID. Mobs and
-        // ownerless projectiles use the static defaults.
-        if (owner instanceof class_1657 op) {
+        // Per-player config is looked up for player victims, by the victim's UUID, as on the melee
+        // path. Other victims use the static defaults.
+        if (victim instanceof class_1657 op) {
             cfg = OWOIntegration.PLAYER_RAY_CONFIG.get(op.method_5667());
         }
         double playerYOffset = DEFAULT_PLAYER_Y_OFFSET;
@@ -449,7 +449,7 @@ public final class BodyRegionDetector {
     // Versão corpo-a-corpo: raio a partir dos olhos do atacante, com jitter de
     // posição e, para não-jogadores, desvio angular aleatório.
     public static List<BodyRegion> detectBodyRegions(class_1309 victim, class_243 hitPos, @Nullable class_1309 attacker) {
-        // Melee path. Config here is keyed by the victim's UUID, unlike the projectile overload.
+        // Melee path. Config here is keyed by the victim's UUID, as in the projectile overload.
         // The result is UNKNOWN when attacker is null; otherwise it is ordered regions or one
         // nearest region, never empty.
         PlayerRayConfig cfg = null;

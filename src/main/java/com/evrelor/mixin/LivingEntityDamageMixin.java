@@ -42,6 +42,16 @@ public abstract class LivingEntityDamageMixin {
     @Shadow
     protected abstract float method_6132(class_1282 source, float amount);
 
+    // The damage after armour that the hit itself worked out, read at TAIL.
+    @Unique
+    private float damageAfterArmor;
+
+    /** Keeps the result of the hit's own armour step, which also wears the armour. */
+    @Inject(method = "method_6132", at = @At("RETURN"))
+    private void onArmor(class_1282 source, float amount, CallbackInfoReturnable<Float> cir) {
+        damageAfterArmor = cir.getReturnValueF();
+    }
+
     /**
      * Runs at TAIL, after the damage call has finished, so it only observes the hit and never
      * changes its outcome.
@@ -157,8 +167,9 @@ public abstract class LivingEntityDamageMixin {
         // Guarantees a non-empty list, so downstream code always gets at least UNKNOWN.
         if (regions == null || regions.isEmpty()) regions = Collections.singletonList(BodyRegion.UNKNOWN);
 
-        // Both the adjusted amount and the raw amount are passed on.
-        float calculated_amount = method_6132(source, amount);
+        // Both the adjusted amount and the raw amount are passed on. The adjusted one is the hit's
+        // own, so the armour is not worn a second time.
+        float calculated_amount = damageAfterArmor;
 
         // debug: mark the hit point and the centers of the detected regions
         if (OWOIntegration.DEBUG) {

@@ -274,7 +274,7 @@ public class CSharpCommunication {
         try {
             while (running && writer != null && !Thread.currentThread().isInterrupted()) {
                 String msg = outgoing.take(); // blocking until something queued
-                if (writer == null) break; // in case of race
+                if (writer == null) { outgoing.offer(msg); break; } // in case of race: kept for the next connection
                 try {
                     writer.write(msg);
                     writer.flush();

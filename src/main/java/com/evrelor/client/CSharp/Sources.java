@@ -72,6 +72,8 @@ public class Sources {
             runOWOReceiver.start();
         } catch (Exception e) {
             OWOIntegration.LOGGER.error("Failed downloading or extracting sources", e);
+            // The receiver was told to exit above; the one in place starts again.
+            runOWOReceiver.start();
         }
     }
 

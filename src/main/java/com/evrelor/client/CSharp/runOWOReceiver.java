@@ -22,8 +22,10 @@ public class runOWOReceiver {
             Path exePath = MOD_PATH.resolve("OWOIntegration.exe");
 
             ProcessBuilder builder = new ProcessBuilder(exePath.toAbsolutePath().toString());
-            // Merge stderr into stdout
+            // Merge stderr into stdout, which goes to the game's console: a pipe that nothing reads
+            // would fill and stop the receiver.
             builder.redirectErrorStream(true);
+            builder.redirectOutput(ProcessBuilder.Redirect.INHERIT);
             // The unpacked archive keeps no executable bit; this matters off Windows only.
             exePath.toFile().setExecutable(true);
             builder.start();

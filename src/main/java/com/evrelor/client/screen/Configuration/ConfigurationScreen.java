@@ -457,10 +457,11 @@ public class ConfigurationScreen extends class_437 {
         try {
             String json = gson.toJson(RayConfig.fromCurrent());
             // The directory chain is created first so the very first save can write the file. An
-            // IOException is dropped without logging and leaves the in-memory values as they are.
+            // IOException is logged and leaves the in-memory values as they are.
             Files.createDirectories(PATH.getParent());
             Files.writeString(PATH, json, StandardCharsets.UTF_8);
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            OWOIntegration.LOGGER.error("[OWO] Failed to save ray config to {}", PATH.toAbsolutePath(), e);
         }
     }
 

@@ -248,6 +248,10 @@ public class AnatomyEditorRect {
      */
     public void ChangeHandlePosition(Handle h, double deltaX, double deltaY, double textureW, double textureH) {
         // === 1️⃣ 根据手柄位置更新尺寸 ===
+        // A top or left handle stops at the minimum size, so one long move can't push it past the
+        // opposite edge.
+        if (h == Handle.NW || h == Handle.W || h == Handle.SW) deltaX = Math.min(deltaX, this.width - DEFAULT_MIN_WIDTH);
+        if (h == Handle.NW || h == Handle.N || h == Handle.NE) deltaY = Math.min(deltaY, this.height - DEFAULT_MIN_HEIGHT);
         switch (h) {
             // Handles on the top or left edge move the origin and shrink by the same delta, so the
             // opposite edge stays fixed.

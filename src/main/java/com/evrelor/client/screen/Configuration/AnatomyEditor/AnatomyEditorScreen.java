@@ -140,9 +140,10 @@ public class AnatomyEditorScreen extends class_437 {
                 double ty = screenToTextureY(click.comp_4799(), frontSkinContainer);
 
                 // if this point is inside the previously selected Rect bounds, see if we clicked on a handle!
-                if (selected != null) {
-                    // Handle hits are only tested on the current selection. A hit keeps that rect
-                    // selected so the drag resizes it instead of picking another rect.
+                if (selected != null && selected.is_front) {
+                    // Handle hits are only tested on the current selection, if it is a front rect.
+                    // A hit keeps that rect selected so the drag resizes it instead of picking
+                    // another rect.
                     selectedHandle = selected.detectHandleAt(selected.getX(), selected.getY(), selected.getWidth(), selected.getHeight(), tx, ty, HANDLE_SIZE);
                 }
 
@@ -242,7 +243,7 @@ public class AnatomyEditorScreen extends class_437 {
                 double tx = screenToTextureX(click.comp_4798(), backSkinContainer);
                 double ty = screenToTextureY(click.comp_4799(), backSkinContainer);
 
-                if (selected != null) {
+                if (selected != null && !selected.is_front) {
                     selectedHandle = selected.detectHandleAt(
                         selected.getX(),
                         selected.getY(),
@@ -623,12 +624,12 @@ public class AnatomyEditorScreen extends class_437 {
             new AnatomyEditorRect(8,14, 4, 6, BodyRegion.ABDOMINAL_R, true),
 
             // Back of Torso
-            new AnatomyEditorRect(4, 15, 4, 5, BodyRegion.DORSAL_L, false),
-            new AnatomyEditorRect(8, 15, 4, 5, BodyRegion.DORSAL_R, false),
+            new AnatomyEditorRect(4, 8, 4, 7, BodyRegion.DORSAL_L, false),
+            new AnatomyEditorRect(8, 8, 4, 7, BodyRegion.DORSAL_R, false),
 
             // Lower back
-            new AnatomyEditorRect(4, 8, 4, 7, BodyRegion.LUMBAR_L, false),
-            new AnatomyEditorRect(8, 8, 4, 7, BodyRegion.LUMBAR_R, false)
+            new AnatomyEditorRect(4, 15, 4, 5, BodyRegion.LUMBAR_L, false),
+            new AnatomyEditorRect(8, 15, 4, 5, BodyRegion.LUMBAR_R, false)
         ));
     }
 

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -208,9 +209,9 @@ public class PresetsScreen extends net.minecraft.class_437
         if (!Files.exists(PRESET_FOLDER)) return;
         // Only names ending in .json are listed, sorted lexicographically. On an IOException
         // nothing is added, so the list stays empty.
-        try {
+        try (Stream<Path> files = Files.list(PRESET_FOLDER)) {
             presetFiles.addAll(
-                    Files.list(PRESET_FOLDER)
+                    files
                             .filter(p -> p.toString().endsWith(".json"))
                             .map(p -> p.getFileName().toString())
                             .sorted()
@@ -411,7 +412,8 @@ public class PresetsScreen extends net.minecraft.class_437
         if (listContainer == null) return;
 
         int containerW = listContainer.method_25368();
-        // Row positions are computed once here from the current smooth offset.
+        // Row positions come from the current smooth offset; repositionWidgets rebuilds the rows
+        // each time it moves.
         int rowY = (int) (listContainer.method_46427() + 4 - smoothScrollOffset);
         int drawX = listContainer.method_46426() + 4;
 
@@ -483,9 +485,11 @@ public class PresetsScreen extends net.minecraft.class_437
      */
     private void repositionWidgets() {
         if (listContainer == null) return;
-        // Smooth scrolling: smoothly track scrollTarget
+        // Smooth scrolling: smoothly track scrollTarget, and place the rows again while it moves
+        double previousOffset = smoothScrollOffset;
         smoothScrollOffset += (scrollTarget - smoothScrollOffset) * SMOOTH_FACTOR;
         listContainer.method_44382(smoothScrollOffset);
+        if (previousOffset != smoothScrollOffset) rebuildRowWidgets();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.evrelor.client.screen.Configuration.Sensations;
 
+import com.evrelor.OWOIntegration;
 import com.evrelor.client.screen.Configuration.Sensations.Editor.DevEnviorment.Logic.SensationManager;
 import com.evrelor.client.screen.Configuration.Sensations.Editor.EditSensationScreen;
 import com.evrelor.client.screen.Configuration.Sensations.Tools.GetAllDamageTypes;
@@ -42,7 +43,7 @@ public class SensationsScreen extends class_437 {
     private final List<class_4185> deleteButtons = new ArrayList<>();
     private final List<class_7842> labels = new ArrayList<>();
     private class_342 searchbox;
-    private String searchbox_text;
+    private String searchbox_text = "";
     private final List<Sensation> filtered_items = new ArrayList<>();
     /**
      * Static, so the scroll position is shared by all instances and outlives a closed screen.
@@ -92,6 +93,8 @@ public class SensationsScreen extends class_437 {
                         .method_46434(xs[0], top, widths[0], controlHeight).method_46431());
         this.searchbox = new class_342(this.client.field_1772, xs[1], top, widths[1], controlHeight,
                 class_2561.method_43470("Search..."));
+        // A rebuilt screen shows the query that still filters its rows.
+        this.searchbox.method_1852(this.searchbox_text);
         // Every keystroke refilters and rebuilds all rows.
         this.searchbox.method_1863(text -> {
             this.searchbox_text = text;
@@ -110,6 +113,7 @@ public class SensationsScreen extends class_437 {
                             StandardCopyOption.COPY_ATTRIBUTES);
                 }
             } catch (IOException e) {
+                OWOIntegration.LOGGER.error("[OWO] Failed to set preset {}", selected, e);
             }
         }).method_46434(xs[2], top, widths[2], controlHeight).method_46431());
         this.method_37063(class_4185
@@ -519,7 +523,7 @@ public class SensationsScreen extends class_437 {
             return new ArrayList<>();
         if (query == null || query.isBlank())
             return new ArrayList<>(input);
-        String q = query.toLowerCase().trim();
+        String q = query.toLowerCase(Locale.ROOT).trim();
         List<Sensation> result = new ArrayList<>();
         for (Sensation s : input) {
             if (s.getName().toLowerCase(Locale.ROOT).contains(q)) {
