@@ -86,12 +86,32 @@ class ScriptLanguageTest {
     }
 
     @Test
-    void aSensationWithAnUnknownTargetOrTooFewArgumentsSendsNothingBesideAValidOne() {
+    void callsInsideALoopCountOrWaitANegatedFactorALargeVariableAndAMusclesPrefixGiveWhatTheyRead() {
+        library("""
+                Muscles arms = [ARM_L];
+                OnDamage() {
+                    let big = 20000000;
+                    repeat (clamp(amount, 1, 2)) {
+                        PlaySensation(ARM_R, 50, 100 + 20 * -2, 100, 0, 0, 0, 1);
+                        wait((1 + 1) * 200);
+                        if (big > 1) {
+                            PlaySensation(Muscles arms, 50, 80, 100, 0, 0, 0, 1);
+                        }
+                    }
+                }""");
+        List<Sent> sent = sent(4, "hit fall 6");
+        assertEquals(List.of("ARM_R", scaled(60), "ARM_L", scaled(80), "ARM_R", scaled(60), "ARM_L", scaled(80)), musclesAndIntensity(sent));
+        long gap = Duration.between(sent.get(0).at(), sent.get(1).at()).toMillis();
+        assertTrue(gap > 400 && gap < 650, "duration 100 + wait 400 apart: " + gap);
+    }
+
+    @Test
+    void aSensationWithAnUnknownTargetOrTooFewArgumentsSendsNothingAndAFunctionShortOfAnArgumentIsSkipped() {
         library("""
                 OnDamage() {
                     PlaySensation(nowhere, 50, 80, 100, 0, 0, 0, 1);
                     PlaySensation(ARM_L, 50, 80, 100, 0, 0, 0);
-                    PlaySensation(LUMBAR_R, 50, 80, 100, 0, 0, 0, 1);
+                    PlaySensation(LUMBAR_R, 50, random(80), 100, 0, 0, 0, 1);
                 }""");
         assertEquals(List.of("LUMBAR_R", scaled(80)), musclesAndIntensity(sent(1, "hit fall 2")));
     }

@@ -114,7 +114,7 @@ public class SensationCompiler {
             // Keywords are matched by prefix and in this order, so an assignment to a name such as
             // "iffy" or "logged" is taken for an if or log statement.
             if (t.startsWith("repeat")) {
-                String countExpr = t.substring(t.indexOf("(") + 1, t.indexOf(")")).trim();
+                String countExpr = t.substring(t.indexOf("(") + 1, findMatchingParenIndex(t, t.indexOf("("))).trim();
                 String body = t.substring(t.indexOf("{") + 1, t.lastIndexOf("}")).trim();
                 List<SensationInstruction> bodyInstructions = new ArrayList<>();
                 parseBlock(body, bodyInstructions, localMuscles);
@@ -133,7 +133,7 @@ public class SensationCompiler {
                 parseIfElifElseChain(t, instructions, localMuscles);
             }
             else if (t.startsWith("wait")) {
-                String waitExpr = t.substring(t.indexOf("(") + 1, t.indexOf(")")).trim();
+                String waitExpr = t.substring(t.indexOf("(") + 1, findMatchingParenIndex(t, t.indexOf("("))).trim();
                 instructions.add((type, amount, rawAmount, hitRegions, context, offset) -> {
                     // wait only moves the offset for later sensations. It never sleeps, and a
                     // negative value moves them earlier.
@@ -150,7 +150,7 @@ public class SensationCompiler {
                         } else {
                             List<BodyRegion> resolved = resolveTargetRegions(params, hitRegions, amount, rawAmount, context, localMuscles);
                             if (resolved.size() == 1 && resolved.get(0) != BodyRegion.UNKNOWN) out = params + ": " + resolved.get(0).name();
-                            else if (resolved.size() <= 1 && (resolved.size() != 1 || resolved.get(0) != BodyRegion.UNKNOWN || params.matches(".*[a-zA-Z].*"))) out = String.valueOf(evaluateMath(params, type, amount, rawAmount, hitRegions, context, localMuscles));
+                            else if (resolved.size() <= 1) out = String.valueOf(evaluateMath(params, type, amount, rawAmount, hitRegions, context, localMuscles));
                             else out = params + ": " + resolved;
                         }
                         OWOIntegration.LOGGER.info("[SensationScript] " + out);
@@ -289,7 +289,7 @@ public class SensationCompiler {
         // With fewer than eight arguments the statement is dropped without a message.
         if (p.size() < 8) return;
 
-        String target = p.get(0).trim();
+        String target = p.get(0).trim().replaceFirst("(?i)^muscles ", "").trim();
         String fE = p.get(1).trim(), iE = p.get(2).trim(), dE = p.get(3).trim();
         String fiE = p.get(4).trim(), foE = p.get(5).trim(), eE = p.get(6).trim(), prE = p.get(7).trim();
 
@@ -377,10 +377,11 @@ public class SensationCompiler {
             if (Character.isLetterOrDigit(c) || c == '_' || c == '.') sb.append(c);
             else {
                 if (sb.length() > 0) tokens.add(resolveToken(sb.toString(), context)); sb.setLength(0);
-                // A minus at the start, or right after "(" or another operator, becomes "0 -", so
-                // -3 evaluates as 0 - 3.
+                // A minus at the start, or right after "(" or another operator, becomes "0 u-", a
+                // subtraction that takes only the operand after it, so -3 evaluates as 0 - 3 and
+                // 2 * -3 as 2 * (0 - 3).
                 if (c == '-' && (tokens.isEmpty() || tokens.get(tokens.size() - 1).equals("(") || "+-*/^,".indexOf(tokens.get(tokens.size() - 1)) >= 0)) {
-                    tokens.add("0"); tokens.add("-");
+                    tokens.add("0"); tokens.add("u-");
                 } else tokens.add(String.valueOf(c));
             }
         }
@@ -406,12 +407,13 @@ public class SensationCompiler {
         Deque<String> stack = new ArrayDeque<>();
         // Functions have the highest precedence and are emitted when their closing parenthesis is
         // seen; commas only flush operators. Because the pop test uses >=, equal operators
-        // associate left, so 2^3^2 is 64.
-        Map<String, Integer> prec = Map.of("+", 2, "-", 2, "*", 3, "/", 3, "^", 4, "random", 5, "abs", 5, "clamp", 5);
+        // associate left, so 2^3^2 is 64. A "u-" pops nothing, so 2 * -3 negates the 3 before
+        // multiplying; later operators see it as *, so -2^2 is -4.
+        Map<String, Integer> prec = Map.of("+", 2, "-", 2, "u-", 3, "*", 3, "/", 3, "^", 4, "random", 5, "abs", 5, "clamp", 5);
         for (String t : tokens) {
-            if (t.matches("-?\\d+(\\.\\d+)?") || t.equalsIgnoreCase("amount") || t.equalsIgnoreCase("rawAmount")) out.add(t);
+            if (t.matches("-?\\d+(\\.\\d+)?(E-?\\d+)?") || t.equalsIgnoreCase("amount") || t.equalsIgnoreCase("rawAmount")) out.add(t);
             else if (prec.containsKey(t)) {
-                while (!stack.isEmpty() && !stack.peek().equals("(") && prec.getOrDefault(stack.peek(), 0) >= prec.get(t)) out.add(stack.pop());
+                while (!t.equals("u-") && !stack.isEmpty() && !stack.peek().equals("(") && prec.getOrDefault(stack.peek(), 0) >= prec.get(t)) out.add(stack.pop());
                 stack.push(t);
             } else if (t.equals("(")) stack.push(t);
             else if (t.equals(")")) {
@@ -429,20 +431,21 @@ public class SensationCompiler {
     private double evalRPN(List<String> rpn, String type, float amt, float rAmt, List<BodyRegion> hit, HapticScript context, Map<String, List<BodyRegion>> local) {
         Deque<Double> s = new ArrayDeque<>();
         for (String t : rpn) {
-            if (t.matches("-?\\d+(\\.\\d+)?")) { s.push(Double.parseDouble(t)); continue; }
+            if (t.matches("-?\\d+(\\.\\d+)?(E-?\\d+)?")) { s.push(Double.parseDouble(t)); continue; }
             if (t.equalsIgnoreCase("amount")) { s.push((double) amt); continue; }
             if (t.equalsIgnoreCase("rawAmount")) { s.push((double) rAmt); continue; }
             // Both bounds are truncated and included, in either order: random(3,1) yields 1, 2 or
             // 3.
-            if (t.equalsIgnoreCase("random")) { double max = s.pop(), min = s.pop(); s.push((double) ThreadLocalRandom.current().nextInt((int)Math.min(min, max), (int)Math.max(min, max)+1)); continue; }
-            if (t.equalsIgnoreCase("abs")) { s.push(Math.abs(s.pop())); continue; }
+            if (t.equalsIgnoreCase("random")) { if (s.size() < 2) continue; double max = s.pop(), min = s.pop(); s.push((double) ThreadLocalRandom.current().nextInt((int)Math.min(min, max), (int)Math.max(min, max)+1)); continue; }
+            if (t.equalsIgnoreCase("abs")) { if (s.isEmpty()) continue; s.push(Math.abs(s.pop())); continue; }
             // Arguments come in the order value, min, max: clamp(150,0,100) is 100.
-            if (t.equalsIgnoreCase("clamp")) { double max = s.pop(), min = s.pop(), v = s.pop(); s.push(Math.max(min, Math.min(max, v))); continue; }
-            // A binary operator without two operands is skipped and leaves the stack as it is.
+            if (t.equalsIgnoreCase("clamp")) { if (s.size() < 3) continue; double max = s.pop(), min = s.pop(), v = s.pop(); s.push(Math.max(min, Math.min(max, v))); continue; }
+            // Like a function above, a binary operator without enough operands is skipped and
+            // leaves the stack as it is.
             if (s.size() >= 2) {
                 double b = s.pop(), a = s.pop();
                 switch (t) {
-                    case "+": s.push(a + b); break; case "-": s.push(a - b); break;
+                    case "+": s.push(a + b); break; case "-", "u-": s.push(a - b); break;
                     // Division by zero yields 0 rather than infinity.
                     case "*": s.push(a * b); break; case "/": s.push(b == 0 ? 0 : a / b); break;
                     case "^": s.push(Math.pow(a, b)); break;
@@ -504,7 +507,7 @@ public class SensationCompiler {
     private void executeEMS(BodyRegion r, int f, int i, int d, int fi, int fo) {
         long s = System.currentTimeMillis();
         // Visuals refresh every 20 ms on the scheduler; the task scheduled below cancels this one
-        // after d ms.
+        // one refresh after d ms, so a refresh at or past d has reset the visual first.
         ScheduledFuture<?> t = SCHEDULER.scheduleAtFixedRate(() -> {
             long e = System.currentTimeMillis() - s;
             if (e >= d) { updateVisual(r, 0, 0); return; }
@@ -514,7 +517,7 @@ public class SensationCompiler {
             float curI = e < fi ? (float) e / fi * i : (e > d - fo ? i * (1.0f - (float) (e - (d - fo)) / fo) : i);
             updateVisual(r, f, (int) curI);
         }, 0, 20, TimeUnit.MILLISECONDS);
-        SCHEDULER.schedule(() -> t.cancel(false), d, TimeUnit.MILLISECONDS);
+        SCHEDULER.schedule(() -> t.cancel(false), d + 20, TimeUnit.MILLISECONDS);
     }
 
     private void updateVisual(BodyRegion r, int f, int i) {

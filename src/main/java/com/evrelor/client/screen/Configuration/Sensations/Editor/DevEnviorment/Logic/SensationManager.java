@@ -91,8 +91,7 @@ public class SensationManager {
         Sensation s = getSensationById(id);
         if (s != null) {
             s.setCode(rawCode);
-            addOrUpdateSensation(s);
-            OWOIntegration.LOGGER.info("[OWO] Successfully updated and recompiled sensation ID: {}", id);
+            if (addOrUpdateSensation(s)) OWOIntegration.LOGGER.info("[OWO] Successfully updated and recompiled sensation ID: {}", id);
         } else {
             OWOIntegration.LOGGER.error("[OWO] Could not find sensation with ID: {}", id);
         }
@@ -129,6 +128,7 @@ public class SensationManager {
                     compiledScriptsById.put(id, compiled);
                 }
             } catch (Exception e) {
+                OWOIntegration.LOGGER.error("[OWO] Failed to compile sensation ID: {}", id, e);
                 return;
             }
         }
@@ -146,7 +146,7 @@ public class SensationManager {
         return sensationLibrary;
     }
 
-    public static void addOrUpdateSensation(Sensation s) {
+    public static boolean addOrUpdateSensation(Sensation s) {
         // Matches by id and replaces in place, so list order is kept.
         int index = -1;
         for (int i = 0; i < sensationLibrary.size(); i++) {
@@ -171,11 +171,14 @@ public class SensationManager {
             if (compiled != null && !compiled.isEmpty()) {
                 compiledScriptsById.put(s.getId(), compiled);
             } else {
-                // A null or empty result drops the old entry; an exception instead leaves the
-                // previous compiled script in place.
+                // A null or empty result drops the old entry, and so does an exception.
                 compiledScriptsById.remove(s.getId());
             }
+            return true;
         } catch (Exception e) {
+            compiledScriptsById.remove(s.getId());
+            OWOIntegration.LOGGER.error("[OWO] Failed to compile sensation ID: {}", s.getId(), e);
+            return false;
         }
     }
 
@@ -219,6 +222,7 @@ public class SensationManager {
                     compiledScriptsById.put(s.getId(), compiled);
                 }
             } catch (Exception e) {
+                OWOIntegration.LOGGER.error("[OWO] Failed to compile sensation ID: {}", s.getId(), e);
             }
         }
     }
