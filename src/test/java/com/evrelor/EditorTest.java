@@ -99,6 +99,33 @@ class EditorTest {
     }
 
     @Test
+    void aSensationOfAnyLengthLeavesTheMusclesDarkWhenItEnds() throws Exception {
+        EditSensationScreen screen = edit("OnDamage() {\n    PlaySensation(regions, 40, 80, 110, 0, 0, 0, 1);\n}");
+        Game.run("click ▶");
+        Thread.sleep(400);
+        assertTrue(screen.getMuscles().stream().mapToInt(Muscle::getArgb).allMatch(a -> a >>> 24 == 0));
+    }
+
+    @Test
+    void playSendsNothingWithoutASensationOrAfterAnEditThatDoesNotCompile() {
+        int mark = Game.log().length();
+        Game.client().method_1507(new EditSensationScreen(class_2561.method_43470("Edit"), null, null));
+        Game.run("click ▶");
+        edit("OnDamage() {\n    PlaySensation(regions, 40, 80, 100, 0, 0, 0, 1);\n}");
+        Game.run("click 100 70", "key ctrl+A", "type OnDamage() { wait 100; }", "click ▶");
+        Game.settle();
+        assertFalse(Game.logSince(mark).contains("\"type\":\"sensation\""), Game.logSince(mark));
+    }
+
+    @Test
+    void aMusclesPrefixBeforeADeclaredGroupShowsNoError() {
+        edit("Muscles arms = [ARM_L];\nOnDamage() {\n    PlaySensation(Muscles arms, 50, 80, 100, 0, 0, 0, 1);\n}");
+        int x = 13 + Game.client().field_1772.method_1727("    PlaySensation(Mus");
+        String out = Game.run("scroll " + x + " 70 0", "screen");
+        assertFalse(out.contains("Undefined muscle group"), out);
+    }
+
+    @Test
     void aPressOnTheScrollbarStripEndsOnReleaseSoADragOverTextSelectsIt() {
         edit("OnDamage() {\n}");
         int end = 13 + Game.client().field_1772.method_1727("OnDamage");

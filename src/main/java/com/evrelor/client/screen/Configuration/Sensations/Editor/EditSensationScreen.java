@@ -149,7 +149,7 @@ public class EditSensationScreen extends class_437 {
 
         this.method_37063(
                 class_4185.method_46430(class_2561.method_43470("▶"), b -> {
-                    assert sensation != null;
+                    if (sensation == null) return;
                     // Current running state is stopped before the script is replaced and re-run,
                     // so a test run starts clean.
                     sensation.setCode(codeEditor.getText());

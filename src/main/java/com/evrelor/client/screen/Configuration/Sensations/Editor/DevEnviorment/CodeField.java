@@ -140,12 +140,13 @@ public class CodeField extends class_339 {
             String[] split = text.split("\n", -1);
             this.lines.addAll(java.util.Arrays.asList(split));
         }
-        // The cursor and anchor collapse to the origin. scrollRow is left as it was.
+        // The cursor and anchor collapse to the origin, and the view scrolls back to show it.
         this.cursorRow = 0;
         this.cursorCol = 0;
         this.selectionRow = 0;
         this.selectionCol = 0;
         updateContentWidth();
+        scrollToCursor();
         onChanged();
         runLint();
     }

@@ -158,7 +158,7 @@ public class ValidatorEngine {
                             String firstArg = line.substring(parOpen + 1, firstArgEnd).trim();
 
                             String cleaned = firstArg;
-                            if (cleaned.startsWith("muscles ")) cleaned = cleaned.substring("muscles ".length()).trim();
+                            if (cleaned.toLowerCase().startsWith("muscles ")) cleaned = cleaned.substring("muscles ".length()).trim();
 
                             if (!cleaned.isEmpty()) {
                                 String lowerFirst = cleaned.toLowerCase();
@@ -278,7 +278,7 @@ public class ValidatorEngine {
         // Pending keywords come out LIFO, so they are reported from last to first.
         while (!blockKeywordQueue.isEmpty()) {
             OpenToken kw = blockKeywordQueue.pop();
-            out.add(new Diagnostic(kw.line, kw.col, Math.min(kw.col + (kw.meta != null ? kw.meta.length() : 1), Math.max(kw.col+1, kw.col)), "Block keyword '" + kw.meta + "' not followed by '{' (missing block start).", Diagnostic.Severity.WARNING));
+            out.add(new Diagnostic(kw.line, kw.col, Math.max(kw.col + (kw.meta != null ? kw.meta.length() : 1), Math.max(kw.col+1, kw.col)), "Block keyword '" + kw.meta + "' not followed by '{' (missing block start).", Diagnostic.Severity.WARNING));
         }
 
         // Unclosed keyword blocks are errors, while plain openers are warnings. Reporting goes
@@ -290,7 +290,7 @@ public class ValidatorEngine {
                 case BRACKET -> out.add(new Diagnostic(ot.line, ot.col, ot.col + 1, "Unclosed '[' detected.", Diagnostic.Severity.WARNING));
                 case BRACE -> {
                     if (ot.meta != null) {
-                        int end = Math.min(ot.col + ot.meta.length(), Math.max(ot.col + 1, ot.col));
+                        int end = Math.max(ot.col + ot.meta.length(), Math.max(ot.col + 1, ot.col));
                         out.add(new Diagnostic(ot.line, ot.col, end, "Unclosed block '" + ot.meta + "' detected (missing closing '}').", Diagnostic.Severity.ERROR));
                     } else {
                         out.add(new Diagnostic(ot.line, ot.col, ot.col + 1, "Unclosed '{' detected.", Diagnostic.Severity.WARNING));
