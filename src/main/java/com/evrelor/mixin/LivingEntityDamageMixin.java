@@ -25,7 +25,6 @@ import net.minecraft.class_8110;
 import net.minecraft.server.MinecraftServer;
 
 import org.spongepowered.asm.mixin.Mixin;
-import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -38,9 +37,6 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  */
 @Mixin(class_1309.class)
 public abstract class LivingEntityDamageMixin {
-
-    @Shadow
-    protected abstract float method_6132(class_1282 source, float amount);
 
     // The damage after armour that the hit itself worked out, read at TAIL.
     @Unique
