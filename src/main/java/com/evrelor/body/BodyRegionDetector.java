@@ -452,8 +452,7 @@ public final class BodyRegionDetector {
         // Melee path. Config here is keyed by the victim's UUID, as in the projectile overload.
         // The result is UNKNOWN when attacker is null; otherwise it is ordered regions or one
         // nearest region, never empty.
-        PlayerRayConfig cfg = null;
-        cfg = OWOIntegration.PLAYER_RAY_CONFIG.get(victim.method_5667());
+        PlayerRayConfig cfg = OWOIntegration.PLAYER_RAY_CONFIG.get(victim.method_5667());
         double playerYOffset = DEFAULT_PLAYER_Y_OFFSET;
         double attackerYOffset = DEFAULT_ATTACKER_Y_OFFSET;
         double xRandomnessDegrees = DEFAULT_X_RANDOMNESS_DEGREES;
@@ -551,8 +550,6 @@ public final class BodyRegionDetector {
 
         // Use the centralized torso center (same used by projectiles) for
         // consistent alignment across melee and ranged detection.
-        class_243 victimTorsoWorld = torsoCenterWorld;
-
         // Compute origin/dir depending on attacker type
         class_243 rayOriginWorld;
         class_243 rayDirWorld;
@@ -569,7 +566,7 @@ public final class BodyRegionDetector {
             // When method_5836 gives null, the origin falls back to the centre of the attacker's
             // box.
             rayOriginWorld = (attackerEye != null) ? attackerEye.method_1031(0.0, attackerYOffset, 0.0) : attacker.method_5829().method_1005();
-            class_243 toVictim = victimTorsoWorld.method_1020(rayOriginWorld).method_1029();
+            class_243 toVictim = torsoCenterWorld.method_1020(rayOriginWorld).method_1029();
             // yaw and pitch are recovered from the unit vector. asin needs its Y component within
             // [-1, 1], which the normalisation above provides.
             double yaw = Math.atan2(toVictim.field_1350, toVictim.field_1352);
@@ -623,7 +620,7 @@ public final class BodyRegionDetector {
         // keeps its look direction.
         try {
             class_243 adjustedWorldOrigin = getRegionCenterWorldManual(victim, rayOriginLocal.field_1352, rayOriginLocal.field_1351, rayOriginLocal.field_1350);
-            class_243 recomputedToVictim = victimTorsoWorld.method_1020(adjustedWorldOrigin);
+            class_243 recomputedToVictim = torsoCenterWorld.method_1020(adjustedWorldOrigin);
             // A lifted origin that coincides with the torso centre gives no direction, so the
             // previous vectors are kept.
             if (recomputedToVictim.method_1033() > 1e-9) {
@@ -797,10 +794,9 @@ public final class BodyRegionDetector {
                 fallbackHitLocal = new class_243(rawLocal.field_1352, rawLocal.field_1351 + playerYOffset, rawLocal.field_1350);
             }
         } else {
-            class_243 rayOriginLocalFallback = rayOriginLocal;
             // Without a hit position, the jittered and floor-clamped ray origin is used as the
             // fallback point.
-            fallbackHitLocal = rayOriginLocalFallback;
+            fallbackHitLocal = rayOriginLocal;
         }
 
         CandidateRegion best = null;
@@ -907,8 +903,7 @@ public final class BodyRegionDetector {
         // max(4, segments) points, and the step must be positive.
         int stepsByCircumference = (int) Math.ceil(Math.max(4, approximateCircumference / circleVisualDustDistanceStep));
     int steps = Math.max(Math.max(4, segments), stepsByCircumference);
-        float size = circleVisualDustScaleMultiplier;
-        class_2390 dust = new class_2390(colorHex, size);
+        class_2390 dust = new class_2390(colorHex, circleVisualDustScaleMultiplier);
         for (int i = 0; i < steps; ++i) {
             double theta = 2.0 * Math.PI * i / steps;
             double hx = Math.cos(theta) * radiusX;
@@ -935,8 +930,7 @@ public final class BodyRegionDetector {
      */
     private static double computeCapTMax(class_243 originLocal, class_243 dirLocal, double maxX, double maxY, double maxZ, double rayVisualMaxDistance) {
         if (DEBUG_DISABLE_CLAMPS) {
-            double debugVal = (rayVisualMaxDistance > 0) ? rayVisualMaxDistance : Double.POSITIVE_INFINITY;
-            return debugVal;
+            return (rayVisualMaxDistance > 0) ? rayVisualMaxDistance : Double.POSITIVE_INFINITY;
         }
         double[] minB = new double[]{-maxX, 0.0, -maxZ};
         double[] maxB = new double[]{maxX, maxY, maxZ};
@@ -1077,11 +1071,7 @@ public final class BodyRegionDetector {
         double halfDepth = bb.method_17941() / 2.0;
         double CHEST_Y = playerHeight * torsoCenterFraction;
         double FRONT_Z = halfDepth * 0.6;
-        double lx, ly, lz;
-        lx = 0;
-        ly = CHEST_Y;
-        lz = FRONT_Z;
-        return getRegionCenterWorldManual(player, lx, ly, lz);
+        return getRegionCenterWorldManual(player, 0, CHEST_Y, FRONT_Z);
     }
 
     // Partículas de contorno ao redor de cada retângulo de anatomia
