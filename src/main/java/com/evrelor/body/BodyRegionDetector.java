@@ -664,8 +664,6 @@ public final class BodyRegionDetector {
     // With clamps disabled the limit is rayVisualMaxDistance, or unbounded when that is ≤ 0.
     if (DEBUG_DISABLE_CLAMPS) allowedT = (rayVisualMaxDistance > 0) ? rayVisualMaxDistance : Double.POSITIVE_INFINITY;
 
-    if (DEBUG_VISUALS) {}
-
     // Cópia dos candidatos base
     List<CandidateRegion> candidates = new ArrayList<>(baseCandidates);
 
@@ -726,8 +724,6 @@ public final class BodyRegionDetector {
         double entry = Math.max(0.0, tMin);
         if (entry <= allowedT + 1e-6) {
             hits.add(new IntersectionHit(cr.region, entry));
-        } else {
-            if (DEBUG_VISUALS && skip) {}
         }
         }
 
