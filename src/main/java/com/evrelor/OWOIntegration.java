@@ -26,7 +26,6 @@ import net.minecraft.server.MinecraftServer;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.spongepowered.asm.mixin.Unique;
 
 /**
  * Server entry point: registers payload types and receivers, the touch ticker, and per-player
@@ -41,8 +40,8 @@ public class OWOIntegration implements ModInitializer {
 
 	// Tunables
 
-	@Unique public static double RAY_EXTENSION = 0.25;
-	@Unique public static double DEBUG_RAY_STEP = 0.2;
+	public static double RAY_EXTENSION = 0.25;
+	public static double DEBUG_RAY_STEP = 0.2;
 
 	/**
 	 * Keyed by player UUID, written only on the server thread and removed on disconnect; stored
