@@ -149,7 +149,7 @@ public class OWOIntegration implements ModInitializer {
 
 				if (nearby.isEmpty()) continue;
 
-				// 1. Accumulators for this tick
+				// Accumulators for this tick
 				List<BodyRegion> tickDetectedRegions = new ArrayList<>();
 				float minAmount = 1.0F;
 				boolean isTouching = false;
