@@ -338,9 +338,7 @@ public class ValidatorEngine {
             String l = lines.get(ln);
             int pos = l.indexOf("minecraft:");
             if (pos >= 0) {
-                int start = pos;
-                int end = Math.min(l.length(), pos + "minecraft:".length() + 20);
-                out.add(new Diagnostic(ln, start, Math.min(l.length(), pos + "minecraft:".length()), "Namespace detected (minecraft:). Consider using consistent quotes and exact IDs.", Diagnostic.Severity.HINT));
+                out.add(new Diagnostic(ln, pos, Math.min(l.length(), pos + "minecraft:".length()), "Namespace detected (minecraft:). Consider using consistent quotes and exact IDs.", Diagnostic.Severity.HINT));
             }
         }
 
