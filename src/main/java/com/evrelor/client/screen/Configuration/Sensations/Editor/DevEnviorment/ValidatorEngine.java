@@ -177,11 +177,11 @@ public class ValidatorEngine {
                                         lowerFirst = lowerFirst.substring(0, brIndex);
                                     }
                                     if (!declaredMuscleGroups.containsKey(lowerFirst)) {
-                                        // indexOfNonWhitespace returns a count, so adding it to
+                                        // countWhitespace returns a count, so adding it to
                                         // parOpen+1 gives the first non-space column. The clamps
                                         // keep the span inside the line, with end never before
                                         // start.
-                                        int argStartCol = parOpen + 1 + indexOfNonWhitespace(line, parOpen + 1);
+                                        int argStartCol = parOpen + 1 + countWhitespace(line, parOpen + 1);
                                         int argEndCol = argStartCol + firstArg.length();
 
                                         argStartCol = Math.max(0, Math.min(argStartCol, line.length()));
@@ -346,7 +346,7 @@ public class ValidatorEngine {
     }
 
     // Number of whitespace characters starting at 'from'
-    private static int indexOfNonWhitespace(String s, int from) {
+    private static int countWhitespace(String s, int from) {
         int i = from;
         while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
         return i - from;
