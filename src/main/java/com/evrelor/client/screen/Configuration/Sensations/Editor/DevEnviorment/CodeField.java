@@ -31,7 +31,7 @@ import org.jspecify.annotations.Nullable;
 /**
  * Multi-line text editor widget with per-token coloring, diagnostic underlines and a horizontal
  * scrollbar in a reserved bottom strip. Editing only works while the widget is shown and focused
- * (see isActive).
+ * (see isInactive).
  */
 @Environment(net.fabricmc.api.EnvType.CLIENT)
 public class CodeField extends class_339 {
@@ -235,9 +235,9 @@ public class CodeField extends class_339 {
 
     @Override
     public boolean method_25400(class_11905 input) {
-        // isActive is true when hidden or unfocused, so characters go in only while shown and
+        // isInactive is true when hidden or unfocused, so characters go in only while shown and
         // focused.
-        if (!this.isActive() && input.method_74227()) {
+        if (!this.isInactive() && input.method_74227()) {
             insertText(input.method_74226());
             return true;
         }
@@ -246,7 +246,7 @@ public class CodeField extends class_339 {
 
     @Override
     public boolean method_25404(class_11908 input) {
-        if (this.isActive()) {
+        if (this.isInactive()) {
             return false;
         }
 
@@ -1089,7 +1089,7 @@ public class CodeField extends class_339 {
         return (this.field_22759 - 8 - H_SCROLLBAR_HEIGHT) / 10; // account for h-scroll bar
     }
 
-    public boolean isActive() {
+    public boolean isInactive() {
         final boolean editable = true;
         // editable is always true, so this is true exactly when hidden or unfocused. A true result
         // means key and character input are ignored.
@@ -1115,7 +1115,7 @@ public class CodeField extends class_339 {
             }
         }
 
-        if (this.isActive()) {
+        if (this.isInactive()) {
             this.method_25365(true);
         }
         // Row from y at 10 px per row. For example, 27 px below the top padding gives scrollRow +
