@@ -137,7 +137,7 @@ public class SensationCompiler {
                 instructions.add((type, amount, rawAmount, hitRegions, context, offset) -> {
                     // wait only moves the offset for later sensations. It never sleeps, and a
                     // negative value moves them earlier.
-                    offset[0] += (long) Math.round(evaluateMath(waitExpr, type, amount, rawAmount, hitRegions, context, localMuscles));
+                    offset[0] += Math.round(evaluateMath(waitExpr, type, amount, rawAmount, hitRegions, context, localMuscles));
                 });
             }
             else if (t.startsWith("log")) {
