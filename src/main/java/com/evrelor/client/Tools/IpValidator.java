@@ -53,8 +53,8 @@ public class IpValidator {
         String[] parts = ip.split("\\.", -1);
         if (parts.length != 4) return false;
         for (String part : parts) {
-            // isValidOctet is inverted: true means the octet is invalid.
-            if (isValidOctet(part)) return false;
+            // isInvalidOctet returns true when the octet is invalid.
+            if (isInvalidOctet(part)) return false;
         }
         return true;
     }
@@ -84,12 +84,12 @@ public class IpValidator {
             text.method_10852(red(ip));
         } else if (parts.length > 4) {
             class_5250 p0 = class_2561.method_43470(parts[0]);
-            if (isValidOctet(parts[0])) p0.method_27696(RED_STYLE);
+            if (isInvalidOctet(parts[0])) p0.method_27696(RED_STYLE);
             text.method_10852(p0);
             for (int i = 1; i <= 3; i++) {
                 text.method_10852(class_2561.method_43470("."));
                 class_5250 p = class_2561.method_43470(parts[i]);
-                if (isValidOctet(parts[i])) p.method_27696(RED_STYLE);
+                if (isInvalidOctet(parts[i])) p.method_27696(RED_STYLE);
                 text.method_10852(p);
             }
             for (int i = 4; i < parts.length; i++) {
@@ -99,7 +99,7 @@ public class IpValidator {
             for (int i = 0; i < parts.length; i++) {
                 String part = parts[i];
                 class_5250 partText = class_2561.method_43470(part);
-                if (isValidOctet(part)) {
+                if (isInvalidOctet(part)) {
                     partText.method_27696(RED_STYLE);
                 }
                 text.method_10852(partText);
@@ -122,7 +122,7 @@ public class IpValidator {
     }
 
     // Returns true when the octet is NOT valid
-    private static boolean isValidOctet(String part) {
+    private static boolean isInvalidOctet(String part) {
         if (part == null || part.isEmpty()) return true;
         // Signs, spaces and other characters fail here before parsing.
         if (!part.matches("\\d+")) return true;
@@ -149,7 +149,7 @@ public class IpValidator {
             String[] parts = trimmed.split("\\.", -1);
             if (parts.length != 4) return false;
             for (String p : parts) {
-                if (isValidOctet(p)) return false;
+                if (isInvalidOctet(p)) return false;
             }
         }
         return true;
