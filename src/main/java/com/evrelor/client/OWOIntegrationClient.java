@@ -44,8 +44,6 @@ public class OWOIntegrationClient implements ClientModInitializer {
 			CSharpCommunication.INSTANCE.start();
 			// Listen for C# communication ready status
 			CSharpCommunication.INSTANCE.setReadyListener(ready -> {
-				if (ready) {
-				}
 			});
 			// Send initial connect message
 			com.google.gson.JsonObject connect = new com.google.gson.JsonObject();
