@@ -167,7 +167,7 @@ public class CSharpCommunication {
      */
     public static void sendJson(JsonObject obj) {
         String line = gson.toJson(obj);
-        if (enqueueOrFallback(line)) return;
+        enqueueOrFallback(line);
     }
 
     private static boolean enqueueOrFallback(String line) {
