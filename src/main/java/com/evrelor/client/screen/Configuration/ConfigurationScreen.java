@@ -131,10 +131,10 @@ public class ConfigurationScreen extends class_437 {
     protected void method_25426() {
         this.layout = new class_8132(this, 61, 64);
 
-        var headerStack = (class_8667) this.layout.method_48992(class_8667.method_52741().method_52735(8));
+        var headerStack = this.layout.method_48992(class_8667.method_52741().method_52735(8));
         headerStack.method_52738(new class_7842(this.field_22785, this.field_22793), class_7847::method_46467);
 
-        class_8667 navButtons = (class_8667) headerStack.method_52736(class_8667.method_52742().method_52735(8));
+        class_8667 navButtons = headerStack.method_52736(class_8667.method_52742().method_52735(8));
         navButtons.method_52736(class_4185.method_46430(class_2561.method_43470("Anatomy Editor"),
                 b -> this.field_22787.method_1507(new AnatomyEditorScreen(class_2561.method_43470("Anatomy"), this)))
                 .method_46432(150).method_46431());
@@ -145,7 +145,7 @@ public class ConfigurationScreen extends class_437 {
         createMainSliders();
         createVisualSliders();
 
-        this.list = (SliderListWidget) this.layout.method_48999(new SliderListWidget(this.field_22787, this.field_22789, this.layout.method_57727(), this.layout.method_48998()));
+        this.list = this.layout.method_48999(new SliderListWidget(this.field_22787, this.field_22789, this.layout.method_57727(), this.layout.method_48998()));
 
         // Row 1: Player Y Offset | Attacker Y Offset
         list.addEntry(playerYOffsetSlider, attackerYOffsetSlider);
@@ -176,7 +176,7 @@ public class ConfigurationScreen extends class_437 {
         // Row 11: Render Distance (single centered entry)
         list.addSingleEntry(rayVisualMaxDistanceSlider);
 
-        class_8667 bottom = (class_8667) this.layout.method_48996(class_8667.method_52741().method_52735(4));
+        class_8667 bottom = this.layout.method_48996(class_8667.method_52741().method_52735(4));
         bottom.method_52738(class_4185.method_46430(class_2561.method_43470("Reset All"), b -> resetConfiguration()).method_46432(208).method_46431(), class_7847::method_46467);
         bottom.method_52738(class_4185.method_46430(class_5244.field_24334, b -> this.method_25419()).method_46432(208).method_46431(), class_7847::method_46467);
 
