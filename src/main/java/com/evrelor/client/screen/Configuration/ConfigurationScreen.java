@@ -313,7 +313,7 @@ public class ConfigurationScreen extends class_437 {
         // The thumb starts at the unrounded current value mapped into 0..1, while the label shows
         // it rounded to precision. For example, Yaw Randomness 15 on 0..180 starts the thumb at
         // about 0.083 and the label reads 15.0.
-        class_357 sb = new class_357(0, 0, width, 20,
+        return new class_357(0, 0, width, 20,
                 class_2561.method_43470(label + ": " + ConfigurationScreen.round(current, precision)),
                 ConfigurationScreen.invMap(min, max, current)) {
             @Override
@@ -333,7 +333,6 @@ public class ConfigurationScreen extends class_437 {
                 applier.accept(v);
             }
         };
-        return sb;
     }
 
     // ---------------- Networking ----------------
