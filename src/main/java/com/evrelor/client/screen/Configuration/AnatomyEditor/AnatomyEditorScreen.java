@@ -455,7 +455,6 @@ public class AnatomyEditorScreen extends class_437 {
             int selSxI = Math.round((float) selSx);
             int selSyI = Math.round((float) selSy);
 
-            int size = HANDLE_SIZE;
             // Draw a small square for each handle, relative to rect corners
 
             for (AnatomyEditorRect.Handle handle : AnatomyEditorRect.HANDLES) {
@@ -471,10 +470,10 @@ public class AnatomyEditorScreen extends class_437 {
 
                 // fill with a 50% opacity gray
                 context.method_25294(
-                    x - size,
-                    y - size,
-                    x + size,
-                    y + size,
+                    x - HANDLE_SIZE,
+                    y - HANDLE_SIZE,
+                    x + HANDLE_SIZE,
+                    y + HANDLE_SIZE,
                     0x80AAAAAA
                 );
             }
