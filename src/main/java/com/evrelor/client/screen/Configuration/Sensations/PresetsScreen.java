@@ -417,11 +417,11 @@ public class PresetsScreen extends net.minecraft.class_437
         int rowY = (int) (listContainer.method_46427() + 4 - smoothScrollOffset);
         int drawX = listContainer.method_46426() + 4;
 
-        final int sliderArea = 96;
+        final int buttonArea = 96;
         // Reserves 96 px for the three 24 px buttons and their 4 px gaps, with the label never
         // narrower than 60. For example, a 400 px container gives a 300 px label, with the buttons
         // at +304, +332 and +360 from drawX.
-        int labelW = Math.max(60, containerW - sliderArea - 4);
+        int labelW = Math.max(60, containerW - buttonArea - 4);
 
         for (String preset : filteredPresets) {
             net.minecraft.class_7842 label;
