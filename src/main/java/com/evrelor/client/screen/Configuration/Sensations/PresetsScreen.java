@@ -433,8 +433,7 @@ public class PresetsScreen extends net.minecraft.class_437
             labels.add(label);
 
             // Select button
-            net.minecraft.class_4185 select;
-            select = net.minecraft.class_4185.method_46430(net.minecraft.class_2561.method_43470("✔"), b -> selectPreset(preset))
+            net.minecraft.class_4185 select = net.minecraft.class_4185.method_46430(net.minecraft.class_2561.method_43470("✔"), b -> selectPreset(preset))
                     .method_46434(0,0,24,20).method_46431();
 
             net.minecraft.class_4185 rename = net.minecraft.class_4185.method_46430(net.minecraft.class_2561.method_43470("✎"), b -> openRenameOverlay(preset))
@@ -445,8 +444,7 @@ public class PresetsScreen extends net.minecraft.class_437
                 rename.field_22763 = false;
             }
 
-            net.minecraft.class_4185 del;
-            del = net.minecraft.class_4185.method_46430(net.minecraft.class_2561.method_43470("\uD83D\uDDD1"), b -> deletePreset(preset))
+            net.minecraft.class_4185 del = net.minecraft.class_4185.method_46430(net.minecraft.class_2561.method_43470("\uD83D\uDDD1"), b -> deletePreset(preset))
                     .method_46434(0,0,24,20).method_46431();
             method_37063(select);
             method_37063(rename);
