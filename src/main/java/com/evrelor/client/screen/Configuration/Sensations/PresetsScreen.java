@@ -434,10 +434,10 @@ public class PresetsScreen extends net.minecraft.class_437
 
             // Select button
             net.minecraft.class_4185 select = net.minecraft.class_4185.method_46430(net.minecraft.class_2561.method_43470("✔"), b -> selectPreset(preset))
-                    .method_46434(0,0,24,20).method_46431();
+                    .method_46434(0,0,BUTTON_W,ROW_HEIGHT).method_46431();
 
             net.minecraft.class_4185 rename = net.minecraft.class_4185.method_46430(net.minecraft.class_2561.method_43470("✎"), b -> openRenameOverlay(preset))
-                    .method_46434(0,0,24,20).method_46431();
+                    .method_46434(0,0,BUTTON_W,ROW_HEIGHT).method_46431();
 
             // disable rename for default
             if ("default.json".equals(preset)) {
@@ -445,7 +445,7 @@ public class PresetsScreen extends net.minecraft.class_437
             }
 
             net.minecraft.class_4185 del = net.minecraft.class_4185.method_46430(net.minecraft.class_2561.method_43470("\uD83D\uDDD1"), b -> deletePreset(preset))
-                    .method_46434(0,0,24,20).method_46431();
+                    .method_46434(0,0,BUTTON_W,ROW_HEIGHT).method_46431();
             method_37063(select);
             method_37063(rename);
             method_37063(del);
