@@ -174,11 +174,11 @@ public class AnatomyEditorRect {
 
         // The cuts above can leave the size below 1, so this restores the one-pixel floor.
         // Position is not moved back.
-        if(this.width<1){
-            this.width = 1;
+        if(this.width<DEFAULT_MIN_WIDTH){
+            this.width = DEFAULT_MIN_WIDTH;
         }
-        if(this.height<1){
-            this.height = 1;
+        if(this.height<DEFAULT_MIN_HEIGHT){
+            this.height = DEFAULT_MIN_HEIGHT;
         }
 
     }
