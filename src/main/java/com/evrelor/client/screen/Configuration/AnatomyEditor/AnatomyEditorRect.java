@@ -247,7 +247,7 @@ public class AnatomyEditorRect {
      * @param textureH 纹理高度（用于边界校验）
      */
     public void ChangeHandlePosition(Handle h, double deltaX, double deltaY, double textureW, double textureH) {
-        // === 1️⃣ 根据手柄位置更新尺寸 ===
+        // === 根据手柄位置更新尺寸 ===
         // A top or left handle stops at the minimum size, so one long move can't push it past the
         // opposite edge.
         if (h == Handle.NW || h == Handle.W || h == Handle.SW) deltaX = Math.min(deltaX, this.width - DEFAULT_MIN_WIDTH);
@@ -291,7 +291,7 @@ public class AnatomyEditorRect {
                 break;
         }
 
-        // === 2️⃣ 内部边界检查与最小尺寸约束 ===
+        // === 内部边界检查与最小尺寸约束 ===
         this.clampDimensionsToTextureBounds(textureW, textureH);
     }
 
