@@ -47,8 +47,8 @@ public class OWOIntegration implements ModInitializer {
 	 * Keyed by player UUID, written only on the server thread and removed on disconnect; stored
 	 * lists are immutable copies that are replaced whole.
 	 */
-	public static final Map<java.util.UUID, List<AnatomyRectsC2SPayload.AnatomyRect>> PLAYER_ANATOMY_MAP = new ConcurrentHashMap<>();
-	public static final Map<java.util.UUID, PlayerRayConfig> PLAYER_RAY_CONFIG = new ConcurrentHashMap<>();
+	public static final Map<UUID, List<AnatomyRectsC2SPayload.AnatomyRect>> PLAYER_ANATOMY_MAP = new ConcurrentHashMap<>();
+	public static final Map<UUID, PlayerRayConfig> PLAYER_RAY_CONFIG = new ConcurrentHashMap<>();
 
 	@Override
 	public void onInitialize() {
@@ -91,11 +91,11 @@ public class OWOIntegration implements ModInitializer {
 
 						// Clamp to 10 rects
 						List<AnatomyRectsC2SPayload.AnatomyRect> toStore = incoming.size() > 10
-								? java.util.List.copyOf(incoming.subList(0, 10))
-								: java.util.List.copyOf(incoming);
+								? List.copyOf(incoming.subList(0, 10))
+								: List.copyOf(incoming);
 
 						// List.copyOf throws on a null element, so such a payload stores nothing.
-						java.util.UUID uuid = player.method_5667();
+						UUID uuid = player.method_5667();
 						List<AnatomyRectsC2SPayload.AnatomyRect> prev = PLAYER_ANATOMY_MAP.get(uuid);
 						if (java.util.Objects.equals(prev, toStore)) {
 							return;
@@ -116,7 +116,7 @@ public class OWOIntegration implements ModInitializer {
 						class_3222 player = context.player();
 						if (player == null) return;
 
-						java.util.UUID uuid = player.method_5667();
+						UUID uuid = player.method_5667();
 						PlayerRayConfig newCfg = PlayerRayConfig.fromPayload(payload);
 						PlayerRayConfig prev = PLAYER_RAY_CONFIG.get(uuid);
 						if (java.util.Objects.equals(prev, newCfg)) {
@@ -210,7 +210,7 @@ public class OWOIntegration implements ModInitializer {
 	public static void execute(class_1309 entity, MinecraftServer server, class_2960 dmgId, Float amount, List<BodyRegion> regions, Float lastRawDamage) {
 		if (entity == null) return;
 
-		if (entity instanceof net.minecraft.class_3222 serverPlayer) {
+		if (entity instanceof class_3222 serverPlayer) {
 			// build payload and send to this player
 			DamageS2CPayload payload = new DamageS2CPayload(dmgId.method_12832(), amount, lastRawDamage,regions);
 			ServerPlayNetworking.send(serverPlayer, payload);

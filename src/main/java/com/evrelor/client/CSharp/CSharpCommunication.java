@@ -131,7 +131,7 @@ public class CSharpCommunication {
      * otherwise it attempts an asynchronous one-shot send.
      */
     public static void sendPlaySensationJson(
-            java.util.List<BodyRegion> muscles,
+            List<BodyRegion> muscles,
             int frequency,
             int intensity,
             int duration,

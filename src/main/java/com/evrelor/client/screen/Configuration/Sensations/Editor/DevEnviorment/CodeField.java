@@ -33,7 +33,7 @@ import org.jspecify.annotations.Nullable;
  * scrollbar in a reserved bottom strip. Editing only works while the widget is shown and focused
  * (see isInactive).
  */
-@Environment(net.fabricmc.api.EnvType.CLIENT)
+@Environment(EnvType.CLIENT)
 public class CodeField extends class_339 {
 
     // text
@@ -111,7 +111,7 @@ public class CodeField extends class_339 {
         PARAM_COLORS.put("rawamount", PALETTE[2]);
         PARAM_COLORS.put("rawAmount", PALETTE[2]);
         PARAM_COLORS.put("regions",   PALETTE[3]);
-        MUSCLE_TOKENS.addAll(java.util.Arrays.asList(
+        MUSCLE_TOKENS.addAll(Arrays.asList(
                 "pectoral_l","pectoral_r","dorsal_r","dorsal_l",
                 "arm_r","arm_l","abdominal_r","abdominal_l",
                 "lumbar_r","lumbar_l"));
@@ -138,7 +138,7 @@ public class CodeField extends class_339 {
             // The -1 limit keeps trailing empty strings, so "a\n" gives ["a", ""] and getText
             // returns the same text.
             String[] split = text.split("\n", -1);
-            this.lines.addAll(java.util.Arrays.asList(split));
+            this.lines.addAll(Arrays.asList(split));
         }
         // The cursor and anchor collapse to the origin, and the view scrolls back to show it.
         this.cursorRow = 0;

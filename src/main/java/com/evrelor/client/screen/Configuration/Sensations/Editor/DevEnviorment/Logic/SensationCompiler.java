@@ -169,7 +169,7 @@ public class SensationCompiler {
                 }
             }
             else if (t.matches("\\w+\\s*([+\\-]=|=)\\s*.*")) {
-                var m = java.util.regex.Pattern.compile("(\\w+)\\s*([+\\-]=|=)\\s*(.*)").matcher(t);
+                var m = Pattern.compile("(\\w+)\\s*([+\\-]=|=)\\s*(.*)").matcher(t);
                 if (m.matches()) {
                     String varName = m.group(1);
                     String op = m.group(2);
@@ -189,7 +189,7 @@ public class SensationCompiler {
                 // Unlike the compile-time pass, this resolves each element at run time, so
                 // variables and indexed entries such as regions[0] work here. This keyword is
                 // case-sensitive.
-                var m = java.util.regex.Pattern.compile("Muscles\\s+(\\w+)\\s*=\\s*\\[(.*)\\]").matcher(t);
+                var m = Pattern.compile("Muscles\\s+(\\w+)\\s*=\\s*\\[(.*)\\]").matcher(t);
                 if (m.find()) {
                     final String varName = m.group(1);
                     final String elements = m.group(2).trim();
@@ -207,7 +207,7 @@ public class SensationCompiler {
                 }
             }
             else if (t.matches("\\w+\\.\\w+\\(.*\\)")) {
-                var m = java.util.regex.Pattern.compile("(\\w+)\\.(\\w+)\\((.*)\\)").matcher(t);
+                var m = Pattern.compile("(\\w+)\\.(\\w+)\\((.*)\\)").matcher(t);
                 if (m.find()) {
                     String varName = m.group(1);
                     String method = m.group(2);
@@ -329,7 +329,7 @@ public class SensationCompiler {
                 for (BodyRegion r : snapshot) {
                     executeEMS(r, freq, finalI, dur, fi, fo);
                 }
-            }, currentOffset, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }, currentOffset, TimeUnit.MILLISECONDS);
 
             // Сдвигаем offset для последующих инструкций
             offset[0] += (dur + ex);
@@ -532,7 +532,7 @@ public class SensationCompiler {
     /* ====================================================================== */
 
     private String replacePlaceholdersInTemplate(String t, String type, float amt, float rAmt, List<BodyRegion> hit, HapticScript ctx, Map<String, List<BodyRegion>> local) {
-        var m = java.util.regex.Pattern.compile("\\{([^}]+)\\}").matcher(t);
+        var m = Pattern.compile("\\{([^}]+)\\}").matcher(t);
         StringBuilder sb = new StringBuilder();
         while (m.find()) {
             String n = m.group(1).trim();
@@ -559,7 +559,7 @@ public class SensationCompiler {
     private void parseMuscleDefinitions(String c) {
         // The lazy match stops at the first ']'. Unknown names are dropped silently, and a later
         // definition with the same name replaces an earlier one.
-        var m = java.util.regex.Pattern.compile("(?i)Muscles\\s+(\\w+)\\s*=\\s*\\[(.*?)\\]").matcher(c);
+        var m = Pattern.compile("(?i)Muscles\\s+(\\w+)\\s*=\\s*\\[(.*?)\\]").matcher(c);
         while (m.find()) {
             List<BodyRegion> l = new ArrayList<>();
             for (String r : m.group(2).split(",")) try { l.add(BodyRegion.valueOf(r.trim().toUpperCase())); } catch (Exception e) {}
