@@ -163,10 +163,6 @@ public abstract class LivingEntityDamageMixin {
         // Guarantees a non-empty list, so downstream code always gets at least UNKNOWN.
         if (regions == null || regions.isEmpty()) regions = Collections.singletonList(BodyRegion.UNKNOWN);
 
-        // Both the adjusted amount and the raw amount are passed on. The adjusted one is the hit's
-        // own, so the armour is not worn a second time.
-        float calculated_amount = damageAfterArmor;
-
         // debug: mark the hit point and the centers of the detected regions
         if (OWOIntegration.DEBUG) {
             world.method_65096(class_2398.field_11205, hitPos.field_1352, hitPos.field_1351, hitPos.field_1350, 6,
@@ -192,8 +188,9 @@ public abstract class LivingEntityDamageMixin {
             }
         }
 
-        // 4) single logical event
-        OWOIntegration.execute(entity, server, dmgType, calculated_amount, regions, amount);
+        // 4) single logical event. Both the adjusted amount and the raw amount are passed on. The
+        // adjusted one is the hit's own, so the armour is not worn a second time.
+        OWOIntegration.execute(entity, server, dmgType, damageAfterArmor, regions, amount);
     }
 
     // helper placed in Mixin for access to OWOIntegration settings and the server world for debug spawn
