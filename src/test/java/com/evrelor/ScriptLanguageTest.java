@@ -59,9 +59,9 @@ class ScriptLanguageTest {
     @Test
     void aScriptPlaysWhatItsGroupsVariablesBranchesLoopsAndWaitsGive() {
         String code = """
-                Muscles arms = [ARM_L];
+                Muscles Arms = [ARM_L];
                 OnDamage() {
-                    arms.add(ARM_R);
+                    Arms.add(ARM_R);
                     let level = clamp(amount * 30, 0, 100);
                     if (type == 'fall') {
                         repeat (2) {
@@ -80,9 +80,7 @@ class ScriptLanguageTest {
         long gap = Duration.between(fall.get(0).at(), fall.get(1).at()).toMillis();
         assertTrue(gap > 850 && gap < 1150, "duration 300 + exit time 200 + wait 500 apart: " + gap);
 
-        assertEquals(List.of("ARM_L;ARM_R;ARM_R", scaled(60)), musclesAndIntensity(sent(1, "hit mob 2 front")), "the group keeps the first hit's add");
-        library(code);
-        assertEquals(List.of("ARM_L;ARM_R", scaled(60)), musclesAndIntensity(sent(1, "hit mob 2 front")), "compiled again, the group starts anew");
+        assertEquals(List.of("ARM_L;ARM_R", scaled(60)), musclesAndIntensity(sent(1, "hit mob 2 front")), "each hit starts from the declared group");
     }
 
     @Test
@@ -109,10 +107,14 @@ class ScriptLanguageTest {
     void aSensationWithAnUnknownTargetOrTooFewArgumentsSendsNothingAndAFunctionShortOfAnArgumentIsSkipped() {
         library("""
                 OnDamage() {
-                    PlaySensation(nowhere, 50, 80, 100, 0, 0, 0, 1);
+                    PlaySensation(ARM_R, 50, 80, 100, 0, 0, 0, 1);
+                    PlaySensation(nowhere, 50, 80, 400, 0, 0, 0, 1);
                     PlaySensation(ARM_L, 50, 80, 100, 0, 0, 0);
                     PlaySensation(LUMBAR_R, 50, random(80), 100, 0, 0, 0, 1);
                 }""");
-        assertEquals(List.of("LUMBAR_R", scaled(80)), musclesAndIntensity(sent(1, "hit fall 2")));
+        List<Sent> sent = sent(2, "hit fall 2");
+        assertEquals(List.of("ARM_R", scaled(80), "LUMBAR_R", scaled(80)), musclesAndIntensity(sent));
+        long gap = Duration.between(sent.get(0).at(), sent.get(1).at()).toMillis();
+        assertTrue(gap > 400 && gap < 650, "the unknown target still takes its 400 ms: " + gap);
     }
 }

@@ -4,9 +4,9 @@ import com.evrelor.OWOIntegration;
 import com.evrelor.body.BodyRegion;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -18,7 +18,8 @@ import net.fabricmc.api.Environment;
 @Environment(EnvType.CLIENT)
 public class HapticScript {
     private final List<SensationInstruction> instructions = new ArrayList<>();
-    private final Map<String, Object> variableMap = new HashMap<>();
+    /** Names are matched in any case, as group names are: Muscles Arms is also arms. */
+    private final Map<String, Object> variableMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
     @FunctionalInterface
     @Environment(EnvType.CLIENT)

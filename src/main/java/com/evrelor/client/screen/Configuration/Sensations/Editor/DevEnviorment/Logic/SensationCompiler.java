@@ -77,11 +77,8 @@ public class SensationCompiler {
         // Muscles literal becomes a static group at compile time.
         parseMuscleDefinitions(cleanCode);
 
-        // Each group goes in as a copy, so add and remove at run time change the script's list,
-        // not the static group.
-        for (var entry : staticMuscleGroups.entrySet()) {
-            script.setVariable(entry.getKey(), new ArrayList<>(entry.getValue()));
-        }
+        // The groups of this compile, kept for the script's runs.
+        Map<String, List<BodyRegion>> groups = new HashMap<>(staticMuscleGroups);
 
         // Only the first OnDamage and its braced block are compiled; other text contributes only
         // Muscles definitions.
@@ -93,8 +90,12 @@ public class SensationCompiler {
                 if (braceEnd != -1) {
                     String content = cleanCode.substring(braceStart + 1, braceEnd).trim();
                     // This runs first on every execution and resets _best_priority to
-                    // Integer.MAX_VALUE before any script statement.
-                    script.addInstruction((type, amount, rawAmount, hitRegions, context, offset) -> context.setVariable("_best_priority", (double) Integer.MAX_VALUE));
+                    // Integer.MAX_VALUE before any script statement. Each group goes in as a
+                    // copy, so add and remove change only this run's list, not the static group.
+                    script.addInstruction((type, amount, rawAmount, hitRegions, context, offset) -> {
+                        context.setVariable("_best_priority", (double) Integer.MAX_VALUE);
+                        groups.forEach((name, regions) -> context.setVariable(name, new ArrayList<>(regions)));
+                    });
                     parseBlock(content, script.getInstructions(), new HashMap<>());
                 }
             }
@@ -286,8 +287,11 @@ public class SensationCompiler {
         int open = line.indexOf('('), close = line.lastIndexOf(')');
         if (open < 0 || close < 0) return;
         List<String> p = splitTopLevelCommas(line.substring(open + 1, close));
-        // With fewer than eight arguments the statement is dropped without a message.
-        if (p.size() < 8) return;
+        // With fewer than eight arguments the statement is dropped.
+        if (p.size() < 8) {
+            OWOIntegration.LOGGER.warn("[SensationScript] PlaySensation needs 8 arguments, dropped: " + line);
+            return;
+        }
 
         String target = p.get(0).trim().replaceFirst("(?i)^muscles ", "").trim();
         String fE = p.get(1).trim(), iE = p.get(2).trim(), dE = p.get(3).trim();
@@ -297,8 +301,12 @@ public class SensationCompiler {
         instructions.add((type, amount, rawAmount, hitRegions, context, offset) -> {
             List<BodyRegion> res = resolveTargetRegions(target, hitRegions, amount, rawAmount, context, localMuscles);
             // One unresolved name anywhere in the target drops the whole sensation, and an empty
-            // list plays nothing.
-            if (res.isEmpty() || res.contains(BodyRegion.UNKNOWN)) return;
+            // list plays nothing. Either still takes its time, so the sensations after it keep theirs.
+            if (res.isEmpty() || res.contains(BodyRegion.UNKNOWN)) {
+                OWOIntegration.LOGGER.warn("[SensationScript] PlaySensation target " + target + " has no known region, skipped");
+                offset[0] += Math.round(evaluateMath(dE, type, amount, rawAmount, hitRegions, context, localMuscles)) + Math.round(evaluateMath(eE, type, amount, rawAmount, hitRegions, context, localMuscles));
+                return;
+            }
             // This is a copy, so add or remove on the list variable after this point cannot change
             // what the delayed task sends.
             List<BodyRegion> snapshot = new ArrayList<>(res);
