@@ -300,11 +300,13 @@ public class SensationCompiler {
         final double sensationIntensity = compileSensationIntensity, masterIntensity = compileMasterIntensity;
         instructions.add((type, amount, rawAmount, hitRegions, context, offset) -> {
             List<BodyRegion> res = resolveTargetRegions(target, hitRegions, amount, rawAmount, context, localMuscles);
+            int dur = (int) Math.round(evaluateMath(dE, type, amount, rawAmount, hitRegions, context, localMuscles));
+            int ex = (int) Math.round(evaluateMath(eE, type, amount, rawAmount, hitRegions, context, localMuscles));
             // One unresolved name anywhere in the target drops the whole sensation, and an empty
             // list plays nothing. Either still takes its time, so the sensations after it keep theirs.
             if (res.isEmpty() || res.contains(BodyRegion.UNKNOWN)) {
                 OWOIntegration.LOGGER.warn("[SensationScript] PlaySensation target " + target + " has no known region, skipped");
-                offset[0] += Math.round(evaluateMath(dE, type, amount, rawAmount, hitRegions, context, localMuscles)) + Math.round(evaluateMath(eE, type, amount, rawAmount, hitRegions, context, localMuscles));
+                offset[0] += (dur + ex);
                 return;
             }
             // This is a copy, so add or remove on the list variable after this point cannot change
@@ -313,10 +315,8 @@ public class SensationCompiler {
 
             int freq = (int) Math.round(evaluateMath(fE, type, amount, rawAmount, hitRegions, context, localMuscles));
             double baseI = evaluateMath(iE, type, amount, rawAmount, hitRegions, context, localMuscles);
-            int dur = (int) Math.round(evaluateMath(dE, type, amount, rawAmount, hitRegions, context, localMuscles));
             int fi = (int) Math.round(evaluateMath(fiE, type, amount, rawAmount, hitRegions, context, localMuscles));
             int fo = (int) Math.round(evaluateMath(foE, type, amount, rawAmount, hitRegions, context, localMuscles));
-            int ex = (int) Math.round(evaluateMath(eE, type, amount, rawAmount, hitRegions, context, localMuscles));
             int pr = (int) Math.round(evaluateMath(prE, type, amount, rawAmount, hitRegions, context, localMuscles));
 
             // The intensities are the ones this script was compiled with. Example: base 80,
