@@ -9,6 +9,7 @@ import com.evrelor.body.AllMuscles;
 import com.evrelor.body.BodyRegion;
 import com.evrelor.client.OWOIntegrationClient;
 import com.evrelor.client.screen.Configuration.ConfigurationScreen;
+import com.evrelor.config.PlayerRayConfig;
 import com.evrelor.network.AnatomyRectsC2SPayload;
 import com.evrelor.network.AnatomyRectsC2SPayload.AnatomyRect;
 
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -63,11 +65,22 @@ class HitTest {
         return sensations(1, 1, line).getFirst();
     }
 
+    /** Sends the client's ray config, waits until the server holds it, and reads the client's own back from disk. */
+    private static void sendRayConfig(Predicate<PlayerRayConfig> stored) {
+        UUID id = Main.player.method_5667();
+        ConfigurationScreen.sendConfigToServer();
+        ConfigurationScreen.loadConfigFromDisk();
+        Game.waitFor(() -> OWOIntegration.PLAYER_RAY_CONFIG.containsKey(id) && stored.test(OWOIntegration.PLAYER_RAY_CONFIG.get(id)), "the ray config stored");
+    }
+
     private static final String ALL = AllMuscles.getAllMuscles().stream().map(Enum::name).collect(Collectors.joining(";"));
 
     @Test
     void eachHitKindAndTouchPlaysTheRegionsHit() {
         library();
+        // Without the aim's random spread, a ray cannot graze past a front region's edge into the back one.
+        ConfigurationScreen.X_RANDOMNESS_DEGREES = ConfigurationScreen.Y_RANDOMNESS_DEGREES = 0;
+        sendRayConfig(c -> c.xRandomnessDegrees() == 0 && c.yRandomnessDegrees() == 0);
         String front = muscles("hit mob 4 front"), back = muscles("hit mob 4 back");
         assertTrue(front.matches("(PECTORAL|ABDOMINAL).*"), front);
         assertTrue(back.matches("(DORSAL|LUMBAR).*"), back);
@@ -80,6 +93,7 @@ class HitTest {
         assertTrue(sensations(2, 1, "touch on").stream().noneMatch(String::isEmpty));
         Game.run("touch off");
         Game.settle();
+        sendRayConfig(c -> c.xRandomnessDegrees() != 0);
     }
 
     @Test
@@ -97,11 +111,8 @@ class HitTest {
     void anatomyAndRayConfigTheClientSendsShapeTheNextHitUntilItLeaves() {
         library();
         UUID id = Main.player.method_5667();
-        double length = ConfigurationScreen.RAY_LENGTH_MULTIPLIER;
         ConfigurationScreen.RAY_LENGTH_MULTIPLIER = 0.01;
-        ConfigurationScreen.sendConfigToServer();
-        ConfigurationScreen.RAY_LENGTH_MULTIPLIER = length;
-        Game.waitFor(() -> OWOIntegration.PLAYER_RAY_CONFIG.containsKey(id), "the ray config stored");
+        sendRayConfig(c -> c.rayLengthMultiplier() == 0.01);
         String shortRay = muscles("hit mob 4 front");
         assertTrue(!shortRay.contains(";"), "a ray too short to enter a region picks the nearest one: " + shortRay);
         List<AnatomyRect> rects = new ArrayList<>();
